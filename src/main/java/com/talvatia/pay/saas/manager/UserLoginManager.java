@@ -1,0 +1,33 @@
+package com.talvatia.pay.saas.manager;
+
+import com.talvatia.pay.http.HttpParams;
+import com.talvatia.pay.saas.data.OnDataListener;
+import com.talvatia.pay.saas.http.HttpUri;
+import com.talvatia.pay.saas.http.HttpUtils;
+import com.talvatia.pay.saas.login.LoginCtrl;
+import com.talvatia.pay.saas.model.UserModel;
+
+/**
+ * Signs in to the cloud.
+ */
+public class UserLoginManager {
+    private static final UserLoginManager INSTANCE = new UserLoginManager();
+
+    public static UserLoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void login(String account, String password, OnDataListener<UserModel> listener) {
+        HttpParams params = HttpUtils.getHttpParams();
+        params.put("account", account);
+        params.put("password", password);
+        HttpUtils.<UserModel>asyncWithUri(HttpUri.LOGIN, params, UserModel.class, httpStatus -> {
+            if (httpStatus.success && httpStatus.obj != null) {
+                LoginCtrl.getInstance().login(httpStatus.obj);
+            } else {
+                httpStatus.success = false;
+            }
+            listener.callBack(httpStatus);
+        });
+    }
+}
