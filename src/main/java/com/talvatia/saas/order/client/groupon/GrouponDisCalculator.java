@@ -595,10 +595,10 @@ public class GrouponDisCalculator implements OrderDisCalcInterface {
                     setCalcInfoAmt(info, entry);
                 }
             }
-            //可用金额不超过总余额
-            info.setCurFixedAmt(Math.min(info.getFixedAmt(), info.getCurFixedAmt()));
-            info.setCurNonFixedAmt(Math.min(info.getNonFixedAmt(), info.getCurNonFixedAmt()));
         }
+        //可用金额不超过总余额
+        info.setCurFixedAmt(Math.min(info.getFixedAmt(), info.getCurFixedAmt()));
+        info.setCurNonFixedAmt(Math.min(info.getNonFixedAmt(), info.getCurNonFixedAmt()));
         return curGoodsMap;
     }
 

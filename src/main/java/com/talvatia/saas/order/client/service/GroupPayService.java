@@ -216,7 +216,7 @@ public class GroupPayService {
                     if (sumMap.containsKey(detail.getDisId())) {
                         Long sum = sumMap.get(detail.getDisId());
                         if (sum + faceAmt > detail.getLimitNum()) {
-                            faceAmt = detail.getLimitNum() - sum;
+                            faceAmt = Math.max(0L, detail.getLimitNum() - sum);
                         }
                         // This detail's own entered count is zero, or it would have been skipped
                         // above, so sum counts only tickets entered elsewhere.

@@ -3,6 +3,7 @@
  */
 package com.talvatia.saas.order.client.data.req;
 
+import com.talvatia.saas.order.client.data.GoodsPromotionData;
 import com.talvatia.saas.order.client.data.collision.CollisionGoodsConfig;
 import com.talvatia.saas.order.client.itemDis.ItemDisDetailData;
 import com.talvatia.saas.order.client.itemDis.bargain.multi.MultiBargainDisParamData;
@@ -23,4 +24,12 @@ public class OrderDisReqData {
     private List<CollisionGoodsConfig> collisionConfigList;
     /** Multi-item bargain activities valid for this order. */
     private List<MultiBargainDisParamData> multiBargainList;
+    /** Group-buy vouchers the cashier chose. */
+    private UserRequireDisData userRequireDisData = new UserRequireDisData();
+    /** Promotions to filter; pruned in place. */
+    private List<GoodsPromotionData> promotionList = new ArrayList<>();
+    /** Today is a shop holiday. */
+    private boolean holiday;
+    /** The goods just added to the order. */
+    private Long addGoodsId;
 }

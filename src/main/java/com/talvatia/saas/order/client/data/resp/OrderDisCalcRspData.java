@@ -5,8 +5,10 @@
 package com.talvatia.saas.order.client.data.resp;
 
 import com.talvatia.saas.order.client.data.collision.CollisionDisData;
+import com.talvatia.saas.order.client.groupon.GrouponCalcInfo;
 import com.talvatia.saas.order.client.itemDis.ItemDisData;
 import com.talvatia.saas.order.client.itemDis.ItemDisDetailData;
+import com.talvatia.saas.order.client.order.GroupPayDisData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,9 @@ public class OrderDisCalcRspData {
     /** Part of currentDisAmt on fixed-price lines. */
     private long fixedPriceTotalAmt;
     private CollisionDisData collisionDisData;
+    /** Group-buy pools after the vouchers entered. */
+    private GrouponCalcInfo grouponCalcInfo;
+    private GroupPayDisData groupPayDisData;
 
     /** Part of currentDisAmt not on fixed-price lines. */
     public long getCurrentDisAmtOutFixed() {
