@@ -62,6 +62,7 @@ public class CloudServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         LoginRoutes.register(this);
+        CartRoutes.register(this);
         server.start();
     }
 

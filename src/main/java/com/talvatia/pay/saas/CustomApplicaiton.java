@@ -18,6 +18,6 @@ public class CustomApplicaiton extends Application {
         DebugLeakCanaryConfig.install();
         LoginCtrl.newSession();
         registerActivityLifecycleCallbacks(ActivityManager.getInstance());
-        com.talvatia.pay.saas.manager.ObjectBoxStore.init(this);
+        com.talvatia.pay.saas.cart.CartDataLoader.init(this);
     }
 }

@@ -83,7 +83,7 @@ public class Main2024Activity extends BaseActivity {
     private View createPanel(LeftMenuView.LeftMenuType type) {
         switch (type) {
             case CASHIER:
-                return titlePanel(R.string.shou_yin);
+                return new com.talvatia.pay.saas.views.CashierPanelView(this);
             case ORDER_LIST:
                 return titlePanel(R.string.zhang_dan);
             case ORDER_CELL:

@@ -4,7 +4,10 @@ package com.talvatia.pay.saas.http;
  * The cloud's endpoints.
  */
 public enum HttpUri {
-    LOGIN("/user/login");
+    LOGIN("/user/login"),
+    PRODUCT_LIST("/product/list"),
+    PROMOTION_LIST("/promotion/list"),
+    DESK_LIST("/desk/list");
 
     private final String path;
 
