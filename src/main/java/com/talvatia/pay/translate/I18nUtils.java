@@ -16,4 +16,9 @@ public final class I18nUtils {
     public static String getString(int resId, Object... formatArgs) {
         return CustomApplicaiton.applicaiton.getString(resId, formatArgs);
     }
+
+    /** The app's texts are in English. */
+    public static boolean isEN() {
+        return "en".equals(CustomApplicaiton.applicaiton.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
 }

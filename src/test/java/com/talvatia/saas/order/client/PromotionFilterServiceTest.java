@@ -4,6 +4,8 @@ import static com.talvatia.saas.order.client.OrderTestData.line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talvatia.pay.saas.calc.CopyBeanUtils;
+import com.talvatia.pay.saas.jarmodel.ProductPromotionModel;
 import com.talvatia.saas.order.client.data.GoodsPromotionData;
 import com.talvatia.saas.order.client.data.GoodsPromotionStair;
 import com.talvatia.saas.order.client.data.req.OrderDisReqData;
@@ -147,5 +149,24 @@ public class PromotionFilterServiceTest {
 
         new PromotionFilterService().filterPromotion4GoodsId(req);
         assertEquals(Arrays.asList(1L, 3L, 5L), ids(req.getPromotionList()));
+    }
+
+    @Test
+    public void promotionsCopiedFromTheAppModelMatchTheTimeFilter() {
+        int today = Integer.parseInt(DateUtils.getWeekOfDate(new Date()));
+        ProductPromotionModel weekly = new ProductPromotionModel();
+        weekly.setPromotionId(1L);
+        weekly.setHasExpire("1");
+        weekly.setTimeRule("1");
+        weekly.setDayOfWeekArray(Arrays.asList(today % 7 + 1, today));
+        ProductPromotionModel paused = new ProductPromotionModel();
+        paused.setPromotionId(2L);
+        paused.setHasExpire("1");
+        paused.setPauseDateList(Collections.singletonList(DateUtils.getCurrentDate("yyyyMMdd")));
+
+        List<GoodsPromotionData> promotions = new ArrayList<>(Arrays.asList(
+                CopyBeanUtils.copyPromotionModel(weekly), CopyBeanUtils.copyPromotionModel(paused)));
+        new PromotionFilterService().filterPromotionByTime(promotions, false);
+        assertEquals(Collections.singletonList(1L), ids(promotions));
     }
 }
