@@ -56,6 +56,8 @@ public class GroupPayTest {
         OrderDisReqData req = orderA();
         GroupPayDetail detail = voucher(11, 5000, 1);
         type(req, detail);
+        // a type that came without vouchers
+        req.getUserRequireDisData().getGroupPayList().add(new GroupPayRequireData());
 
         OrderDisCalcRspData rsp = new OrderDisService().calcOrderDis(req);
 
@@ -103,6 +105,9 @@ public class GroupPayTest {
         assertEquals(0, big.getAvailableDisCount());
         assertEquals("800026", big.getLimitUseCode());
         assertEquals("订单金额未达使用门槛", big.getLimitUseMsg());
+
+        req.setUserRequireDisData(null);
+        assertTrue(new GroupPayService().initGrouponInfo(req).isEmpty());
     }
 
     @Test
