@@ -165,7 +165,7 @@ public class CashierPanelTest {
     }
 
     /** Each row's visible texts joined by "|". */
-    private static List<String> rows(ListView listView) {
+    static List<String> rows(ListView listView) {
         List<String> rows = new ArrayList<>();
         Adapter adapter = listView.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -199,7 +199,7 @@ public class CashierPanelTest {
         }
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
