@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 import com.talvatia.pay.saas.ActivityManager;
+import com.talvatia.pay.saas.calc.PromotionBadgeIndex;
 import com.talvatia.pay.saas.http.HttpUri;
 import com.talvatia.pay.saas.http.HttpUtils;
+import com.talvatia.pay.saas.jarmodel.ProductPromotionModel;
 import com.talvatia.pay.saas.login.LoginCtrl;
 import com.talvatia.pay.saas.manager.ObjectBoxStore;
 import com.talvatia.pay.saas.manager.SqliteProductManager;
@@ -15,6 +17,7 @@ import com.talvatia.pay.saas.model.ProductModel;
 import com.talvatia.pay.saas.model.ProductTypeModel;
 import com.talvatia.pay.saas.utils.EventBusHelp;
 
+import java.util.Collections;
 import java.util.List;
 
 import io.objectbox.Box;
@@ -40,8 +43,19 @@ public final class CartDataLoader {
                 return;
             }
             SqliteProductManager.getInstance().saveProducts(httpStatus.obj.products, httpStatus.obj.types);
+            PromotionBadgeIndex.getInstance().refreshProducts();
             EventBusHelp.post(new CartDataMessage());
         });
+        HttpUtils.<List<ProductPromotionModel>>asyncWithUri(HttpUri.PROMOTION_LIST, HttpUtils.getHttpParams(),
+                new TypeToken<List<ProductPromotionModel>>() {
+                }.getType(), httpStatus -> {
+                    if (!httpStatus.success) {
+                        ActivityManager.getInstance().handleHttpError(httpStatus);
+                        return;
+                    }
+                    PromotionBadgeIndex.getInstance().updatePromotions(httpStatus.obj,
+                            Collections.emptyList(), Collections.emptyMap(), null);
+                });
         if (!LoginCtrl.getInstance().getUserModel().isDeskBusi()) {
             return;
         }

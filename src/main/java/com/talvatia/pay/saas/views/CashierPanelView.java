@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talvatia.pay.saas.R;
 import com.talvatia.pay.saas.adapter.SelectOrderGroupAdapter;
+import com.talvatia.pay.saas.calc.PromotionBadgeIndex;
 import com.talvatia.pay.saas.cart.CartHelps;
 import com.talvatia.pay.saas.cart.ShopCartManager;
 import com.talvatia.pay.saas.dialog.CartActionSortDialog;
@@ -100,10 +101,12 @@ public class CashierPanelView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBusHelp.register(this);
+        PromotionBadgeIndex.getInstance().addListener(getContext(), badgeListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        PromotionBadgeIndex.getInstance().removeListener(badgeListener);
         EventBusHelp.unregister(this);
         super.onDetachedFromWindow();
     }
@@ -303,7 +306,7 @@ public class CashierPanelView extends LinearLayout {
             ProductModel product = products.get(position);
             ((TextView) view.findViewById(R.id.cashierProductNameTv)).setText(product.getGoodsNameMainLanguage());
             ((TextView) view.findViewById(R.id.cashierProductPriceTv)).setText(StringHelp.formatSymbolMoneyFen(product.getDiscountPrice()));
-            String badge = "";
+            String badge = PromotionBadgeIndex.getInstance().getBadge(product.getGoodsId());
             TextView badgeTv = view.findViewById(R.id.cashierProductBadgeTv);
             badgeTv.setText(badge);
             badgeTv.setVisibility(badge.isEmpty() ? GONE : VISIBLE);

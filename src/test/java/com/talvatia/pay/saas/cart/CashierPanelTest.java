@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -20,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvatia.pay.saas.AppTestSupport;
 import com.talvatia.pay.saas.R;
 import com.talvatia.pay.saas.activity.Main2024Activity;
+import com.talvatia.pay.saas.calc.PromotionBadgeIndex;
 import com.talvatia.pay.saas.dialog.ProductPreviewDialog;
+import com.talvatia.pay.saas.jarmodel.ProductPromotionModel;
 import com.talvatia.pay.saas.views.CashierPanelView;
 import com.talvatia.pay.saas.views.SubTableStateView;
 
@@ -31,8 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The cashier panel's jobs, from the start: sign in, CASHIER. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +57,40 @@ public class CashierPanelTest {
                 && grid().getAdapter().getCount() == 4
                 && ((ViewGroup) activity.findViewById(R.id.cashierTableList)).getChildCount() == 2);
         panel = (CashierPanelView) activity.getCurrentPanel();
+    }
+
+    @Test
+    public void tilesShowTheirLivePromotionsAndATimedOneWhenItsWindowOpens() throws Exception {
+        AppTestSupport.waitFor(() -> !badge(1).isEmpty());
+        assertEquals("绿茶九折", badge(0));
+        assertEquals("柠檬茶特价 / 绿茶九折", badge(1));
+        assertEquals("", badge(2));
+
+        // Local time is set 1.5 s before 12:00; the promotion runs 12:00-13:00.
+        TimeZone zone = TimeZone.getDefault();
+        long dayMs = 24 * 3600_000L;
+        long offset = Math.floorMod(12 * 3600_000L - 1500 - System.currentTimeMillis(), dayMs);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > dayMs / 2 ? offset - dayMs : offset), "Test"));
+        try {
+            ProductPromotionModel lunch = new ProductPromotionModel();
+            lunch.setPromotionId(9L);
+            lunch.setPromotionType("01");
+            lunch.setPromotionMemo("午市特价");
+            lunch.setGoodsIdList(List.of(21L));
+            lunch.setHasExpire("1");
+            lunch.setStartHours("1200");
+            lunch.setEndHours("1300");
+            PromotionBadgeIndex.getInstance().updatePromotions(List.of(lunch), List.of(), Map.of(), null);
+            AppTestSupport.waitFor(() -> badge(1).isEmpty());
+            assertEquals("", badge(2));
+
+            Thread.sleep(1600);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            AppTestSupport.waitFor(() -> !badge(2).isEmpty());
+            assertEquals("午市特价", badge(2));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -117,6 +160,12 @@ public class CashierPanelTest {
 
     private GridView grid() {
         return activity.findViewById(R.id.cashierProductGrid);
+    }
+
+    /** The badge text the tile at this position shows. */
+    private String badge(int position) {
+        TextView badge = grid().getAdapter().getView(position, null, grid()).findViewById(R.id.cashierProductBadgeTv);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
     private void tapProducts(int... positions) {
