@@ -1,0 +1,22 @@
+package com.talvatia.pay.saas.jarmodel;
+
+import java.util.List;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * An order of the shop (amounts in fen).
+ */
+@Getter
+@Setter
+public class OrderModel {
+    private long orderNo;
+    private String orderState;
+    /** "1" = meal (scan) order, "0" otherwise */
+    private String isMealOrder;
+    /** Total before discounts / to pay */
+    private long orderAmount;
+    private long payAmount;
+    private List<OrderProductModel> productList;
+}
