@@ -15,4 +15,9 @@ public class ObjectJsonMapper {
             return null;
         }
     }
+
+    /** Gson text of the object ("null" for null); fields in declaration order. */
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
 }
