@@ -63,6 +63,7 @@ public class CloudServer {
         server.setExecutor(Executors.newCachedThreadPool());
         LoginRoutes.register(this);
         CartRoutes.register(this);
+        OfflineRoutes.register(this);
         server.start();
     }
 

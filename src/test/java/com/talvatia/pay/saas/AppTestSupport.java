@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.talvatia.pay.offline.OfflineServer;
 import com.talvatia.pay.saas.activity.Main2024Activity;
 import com.talvatia.pay.saas.login.LoginCtrl;
 import com.talvatia.stub.cloud.CloudServer;
@@ -43,7 +44,8 @@ public final class AppTestSupport {
 
     /** Launches the main screen against the cloud stand-in, without waiting for the sign-in. */
     public static Main2024Activity launch() {
-        LMAppConfig.getSettings().edit().putString(LMAppConfig.KEY_SERVER_URL, cloud().getUrl()).commit();
+        LMAppConfig.getSettings().edit().putString(LMAppConfig.KEY_SERVER_URL, cloud().getUrl())
+                .putString(OfflineServer.KEY_HOST, "127.0.0.1").putInt(OfflineServer.KEY_PORT, 0).commit();
         return Robolectric.buildActivity(Main2024Activity.class).setup().get();
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talvatia.pay.offline.OfflineServer;
 import com.talvatia.pay.saas.activity.Main2024Activity;
 import com.talvatia.stub.cloud.CloudServer;
 
@@ -38,6 +39,7 @@ public class Launcher {
         public void run() throws Exception {
             CloudServer cloud = new CloudServer(18080);
             System.out.println("cloud stand-in at " + cloud.getUrl());
+            LMAppConfig.getSettings().edit().putString(OfflineServer.KEY_HOST, "127.0.0.1").commit();
             Main2024Activity activity = Robolectric.buildActivity(Main2024Activity.class).setup().get();
             AppTestSupport.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.leftMenuView)).getChildCount() > 0
                     || ShadowToast.getLatestToast() != null);
@@ -46,6 +48,7 @@ public class Launcher {
             }
             System.out.println("menu: " + texts(activity.findViewById(R.id.leftMenuView)));
             System.out.println("panel: " + texts(activity.getCurrentPanel()));
+            System.out.println("offline server on port " + OfflineServer.getPort());
             long end = System.currentTimeMillis() + runSeconds * 1000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.talvatia.pay.offline.OfflineServer;
 import com.talvatia.pay.saas.ActivityManager;
 import com.talvatia.pay.saas.LMAppConfig;
 import com.talvatia.pay.saas.R;
@@ -37,6 +38,7 @@ public class Main2024Activity extends BaseActivity {
                 leftMenuView.setVisibility(leftMenuView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         ActivityManager.getInstance().setMainActivity(this);
         EventBusHelp.register(this);
+        OfflineServer.start(getApplicationContext());
         signIn();
     }
 

@@ -7,7 +7,9 @@ public enum HttpUri {
     LOGIN("/user/login"),
     PRODUCT_LIST("/product/list"),
     PROMOTION_LIST("/promotion/list"),
-    DESK_LIST("/desk/list");
+    DESK_LIST("/desk/list"),
+    ORDER_DETAIL("/order/detail"),
+    ORDER_PACKAGE_UPDATE("/order/editPackageSelection");
 
     private final String path;
 
