@@ -381,7 +381,7 @@ public final class OrderPackageSelection {
                     specModel.setSpecName(spec.getSpecName());
                     specModel.setSpecType(spec.getSpecType());
                     specModel.setMust(true);
-                    specModel.setSpecItemList(source_selection.get(spec.getSpecId()));
+                    specModel.setSpecItemList(new ArrayList<>(source_selection.get(spec.getSpecId())));
                     if (target.productModel.getSpecList() == null) {
                         target.productModel.setSpecList(new ArrayList<>());
                     }
