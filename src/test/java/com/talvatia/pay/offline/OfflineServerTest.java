@@ -52,8 +52,6 @@ public class OfflineServerTest {
         kds = new KdsPeer(0);
         LMAppConfig.getSettings().edit().putString(KdsMsgChannel.KEY_KDS_DEVICES, kds.getAddress()).commit();
         AppTestSupport.startApp();
-        // TEMP until the cloud's product data lands
-        SqliteProductManager.getInstance().saveProducts(new com.google.gson.Gson().fromJson("[" + new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/tmp/offline_products.json")), StandardCharsets.UTF_8) + "]", new com.google.gson.reflect.TypeToken<java.util.List<com.talvatia.pay.saas.model.ProductModel>>(){}.getType()), java.util.Collections.emptyList());
         AppTestSupport.waitFor(() -> SqliteProductManager.getInstance().findProductSimple(9001) != null);
         base = "http://127.0.0.1:" + OfflineServer.getPort();
     }

@@ -54,7 +54,7 @@ public class CashierPanelTest {
         ShopCartManager.getInstance().clear();
         activity = AppTestSupport.startApp();
         AppTestSupport.waitFor(() -> activity.getCurrentPanel() instanceof CashierPanelView
-                && grid().getAdapter().getCount() == 4
+                && grid().getAdapter().getCount() == 9
                 && ((ViewGroup) activity.findViewById(R.id.cashierTableList)).getChildCount() == 2);
         panel = (CashierPanelView) activity.getCurrentPanel();
     }
