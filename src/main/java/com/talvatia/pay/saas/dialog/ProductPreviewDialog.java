@@ -80,6 +80,7 @@ public class ProductPreviewDialog extends BaseDialogFragment {
         ListView listView = (ListView) findViewById(R.id.listView);
         adapter = new PreviewAdapter();
         listView.setAdapter(adapter);
+        findViewById(R.id.closeIv).setOnClickListener(v -> dismiss());
 
         // Every toggle rebuilds rowList from the cart, since merging changes how product rows are
         // keyed.

@@ -109,6 +109,9 @@ public class CashierPanelTest {
         assertEquals(List.of("未下单（3 份）|合计：¥20.00", "饮品|2 份 / 1 种", "茉莉绿茶|x2|¥10.00",
                 "水果|1 份 / 1 种", "苹果|x1|¥10.00"), rows(view.findViewById(R.id.listView)));
         assertEquals("共 2 种，3 件", text(view, R.id.totalCountTv));
+
+        view.findViewById(R.id.closeIv).performClick();
+        AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ProductPreviewDialog") == null);
     }
 
     @Test
