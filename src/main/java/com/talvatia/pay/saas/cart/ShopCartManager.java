@@ -36,15 +36,9 @@ public final class ShopCartManager {
         return line;
     }
 
-    /** 商品行（不含附加行），按加入顺序 */
+    /** 商品行，按加入顺序（购物车不含附加行） */
     public synchronized List<CartProductModel> getProductNoExtList() {
-        List<CartProductModel> result = new ArrayList<>();
-        for (CartProductModel line : cartList) {
-            if (!line.isExt()) {
-                result.add(line);
-            }
-        }
-        return result;
+        return new ArrayList<>(cartList);
     }
 
     public synchronized void clear() {

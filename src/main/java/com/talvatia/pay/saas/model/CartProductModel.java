@@ -19,8 +19,6 @@ public class CartProductModel {
     private double count;
     /** 优惠后实收（分） */
     private long currentGoodsPayAmt;
-    /** 购物车附加行（非商品） */
-    private boolean ext;
 
     public CartProductModel() {
     }

@@ -27,7 +27,6 @@ public class ProductModel {
     private String goodsName;
     /** 主分类 id，0 = 未分组 */
     private long typeId;
-    private long price;
     /** 当前售价 */
     private long discountPrice;
     private boolean packageGoods;

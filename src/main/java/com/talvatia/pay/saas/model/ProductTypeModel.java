@@ -12,7 +12,6 @@ public class ProductTypeModel {
     private long typeId;
     private String typeName;
     private long pid;
-    private int sort;
 
     public ProductTypeModel() {
     }
