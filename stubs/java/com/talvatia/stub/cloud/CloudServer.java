@@ -64,6 +64,7 @@ public class CloudServer {
         LoginRoutes.register(this);
         CartRoutes.register(this);
         OfflineRoutes.register(this);
+        PayRoutes.register(this);
         server.start();
     }
 

@@ -2,6 +2,7 @@ package com.talvatia.pay.saas;
 
 import android.app.Application;
 
+import com.talvatia.pay.saas.data.DataManager;
 import com.talvatia.pay.saas.login.LoginCtrl;
 
 /**
@@ -17,6 +18,7 @@ public class CustomApplicaiton extends Application {
         applicaiton = this;
         DebugLeakCanaryConfig.install();
         LoginCtrl.newSession();
+        LoginCtrl.getInstance().addOnLoginListener(DataManager.getInstance()::loadCustomPayTypeList);
         registerActivityLifecycleCallbacks(ActivityManager.getInstance());
         com.talvatia.pay.saas.cart.CartDataLoader.init(this);
     }

@@ -9,7 +9,9 @@ public enum HttpUri {
     PROMOTION_LIST("/promotion/list"),
     DESK_LIST("/desk/list"),
     ORDER_DETAIL("/order/detail"),
-    ORDER_PACKAGE_UPDATE("/order/editPackageSelection");
+    ORDER_PACKAGE_UPDATE("/order/editPackageSelection"),
+    THIRD_POS_PAY_PARAMS("/pay/thirdPosPayParams"),
+    CUSTOM_PAY_TYPE_LIST("/pay/customPayTypes");
 
     private final String path;
 

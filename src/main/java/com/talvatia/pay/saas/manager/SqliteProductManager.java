@@ -143,6 +143,11 @@ public final class SqliteProductManager {
                 .query(PosSettingModel_.thirdPayId.equal(thirdPayId)).build().findFirst();
     }
 
+    /** 保存第三方支付平台的设置（id 为 0 时新增） */
+    public void savePosSetting(PosSettingModel model) {
+        ObjectBoxStore.box(PosSettingModel.class).put(model);
+    }
+
     /** KDS 订单版本，无记录或空键为 0 */
     public long findKdsOrderVersion(long orderNo, String thirdOrderNo) {
         String key = KdsOrderVersionModel.buildKey(orderNo, thirdOrderNo);

@@ -1,0 +1,35 @@
+package com.talvatia.pay.saas.data;
+
+import com.google.gson.reflect.TypeToken;
+import com.talvatia.pay.saas.http.HttpUri;
+import com.talvatia.pay.saas.http.HttpUtils;
+import com.talvatia.pay.saas.jarmodel.PayTypeModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's data from the cloud; callbacks come on the main thread. */
+public class DataManager {
+
+    private static final DataManager INSTANCE = new DataManager();
+
+    private List<PayTypeModel> customPayTypeList = new ArrayList<>();
+
+    public static DataManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The shop's own pay types, as loaded after sign-in; never null. */
+    public List<PayTypeModel> getCustomPayTypeList() {
+        return customPayTypeList;
+    }
+
+    public void loadCustomPayTypeList() {
+        HttpUtils.<List<PayTypeModel>>asyncWithUri(HttpUri.CUSTOM_PAY_TYPE_LIST, HttpUtils.getHttpParams(),
+                new TypeToken<List<PayTypeModel>>() { }.getType(), httpStatus -> {
+                    if (httpStatus.success && httpStatus.obj != null) {
+                        customPayTypeList = httpStatus.obj;
+                    }
+                });
+    }
+}
