@@ -65,6 +65,7 @@ public class CloudServer {
         CartRoutes.register(this);
         OfflineRoutes.register(this);
         PayRoutes.register(this);
+        PrintRoutes.register(this);
         server.start();
     }
 
@@ -98,12 +99,17 @@ public class CloudServer {
             answer.addProperty("code", "404");
             answer.addProperty("msg", "no such endpoint");
         } else {
-            Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            Map<String, String> files = new HashMap<>();
+            Map<String, String> form = contentType.startsWith("multipart/form-data")
+                    ? parseMultipart(exchange.getRequestBody().readAllBytes(), contentType.substring(contentType.indexOf("boundary=") + 9), files)
+                    : parseForm(readAll(exchange.getRequestBody()));
             String mac = form.get(HttpParams.MAC);
             try {
                 if (mac != null && !mac.equals(HttpParams.macOf(form, SIGN_KEY))) {
                     throw new Refused("403", "bad signature");
                 }
+                form.putAll(files);
                 answer.addProperty("success", true);
                 answer.addProperty("code", "0");
                 answer.addProperty("msg", "ok");
@@ -134,6 +140,36 @@ public class CloudServer {
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    /**
+     * The text parts of a multipart/form-data body; each file part goes into files as its content
+     * in base64, with its file name under "<name>.filename".
+     */
+    private static Map<String, String> parseMultipart(byte[] body, String boundary, Map<String, String> files) {
+        Map<String, String> form = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (fileName.find()) {
+                files.put(name.group(1), java.util.Base64.getEncoder().encodeToString(bytes));
+                files.put(name.group(1) + ".filename", fileName.group(1));
+            } else {
+                form.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
             }
         }
         return form;

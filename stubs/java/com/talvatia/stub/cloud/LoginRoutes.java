@@ -22,7 +22,7 @@ final class LoginRoutes {
             }
             JsonObject user = account.getAsJsonObject("user");
             user.addProperty("token", UUID.randomUUID().toString());
-            user.addProperty("serverTime", System.currentTimeMillis());
+            user.addProperty("serverTime", System.currentTimeMillis() + Long.getLong("cloud.clockOffsetMs", 0L));
             user.addProperty("reportUrl", server.getUrl() + "/report");
             return user;
         });

@@ -3,6 +3,7 @@ package com.talvatia.pay.saas;
 import android.app.Application;
 
 import com.talvatia.pay.saas.data.DataManager;
+import com.talvatia.pay.device.SSDeviceManager;
 import com.talvatia.pay.saas.login.LoginCtrl;
 
 /**
@@ -19,6 +20,7 @@ public class CustomApplicaiton extends Application {
         DebugLeakCanaryConfig.install();
         LoginCtrl.newSession();
         LoginCtrl.getInstance().addOnLoginListener(DataManager.getInstance()::loadCustomPayTypeList);
+        LoginCtrl.getInstance().addOnLoginListener(SSDeviceManager.getInstance()::loadDevices);
         registerActivityLifecycleCallbacks(ActivityManager.getInstance());
         com.talvatia.pay.saas.cart.CartDataLoader.init(this);
     }

@@ -93,6 +93,7 @@ public class Main2024Activity extends BaseActivity {
             case MEMBER:
                 return titlePanel(R.string.hui_yuan);
             case SHIFT:
+                return new com.talvatia.pay.saas.views.ShiftPanelView(this);
             default:
                 return titlePanel(R.string.jiao_ban);
         }

@@ -1,11 +1,16 @@
 package com.talvatia.pay.saas.data;
 
 import com.google.gson.reflect.TypeToken;
+import com.talvatia.pay.device.SSDeviceManager;
+import com.talvatia.pay.http.HttpFile;
+import com.talvatia.pay.http.HttpStatus;
 import com.talvatia.pay.saas.http.HttpUri;
 import com.talvatia.pay.saas.http.HttpUtils;
 import com.talvatia.pay.saas.jarmodel.PayTypeModel;
+import com.talvatia.pay.saas.model.PrintDeviceModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** The app's data from the cloud; callbacks come on the main thread. */
@@ -31,5 +36,21 @@ public class DataManager {
                         customPayTypeList = httpStatus.obj;
                     }
                 });
+    }
+
+    /** The cloud printers that print shift reports, by device id. */
+    public HashMap<String, PrintDeviceModel> getPrintCloudShiftDeviceHash() {
+        HashMap<String, PrintDeviceModel> devices = new HashMap<>();
+        for (PrintDeviceModel device : SSDeviceManager.getInstance().getDevices()) {
+            if (PrintDeviceModel.KEY_SHIFT_CLOUD.equals(device.getPrintKey())) {
+                devices.put(device.getDeviceId(), device);
+            }
+        }
+        return devices;
+    }
+
+    /** Uploads a file (blocking); obj is its url. Never null: a failure has success false and msg. */
+    public HttpStatus uploadImageSync(HttpFile httpFile) {
+        return HttpUtils.uploadSync(HttpUri.UPLOAD_FILE, HttpUtils.getHttpParams(), httpFile);
     }
 }

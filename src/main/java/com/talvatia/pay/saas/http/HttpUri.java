@@ -11,7 +11,13 @@ public enum HttpUri {
     ORDER_DETAIL("/order/detail"),
     ORDER_PACKAGE_UPDATE("/order/editPackageSelection"),
     THIRD_POS_PAY_PARAMS("/pay/thirdPosPayParams"),
-    CUSTOM_PAY_TYPE_LIST("/pay/customPayTypes");
+    CUSTOM_PAY_TYPE_LIST("/pay/customPayTypes"),
+    PRINT_DEVICE_LIST("/print/device/list"),
+    CLOUD_PRINT("/print/cloud"),
+    SHIFT_STATISTICS("/shift/statistics"),
+    QUEUE_TAKE("/queue/take"),
+    UPLOAD_FILE("/file/upload"),
+    SEND_MAIL("/mail/send");
 
     private final String path;
 

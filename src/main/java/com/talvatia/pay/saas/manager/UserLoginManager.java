@@ -1,6 +1,8 @@
 package com.talvatia.pay.saas.manager;
 
+import com.talvatia.pay.baselibrary.util.SystemTimeSyncUtils;
 import com.talvatia.pay.http.HttpParams;
+import com.talvatia.pay.saas.CustomApplicaiton;
 import com.talvatia.pay.saas.data.OnDataListener;
 import com.talvatia.pay.saas.http.HttpUri;
 import com.talvatia.pay.saas.http.HttpUtils;
@@ -24,6 +26,7 @@ public class UserLoginManager {
         HttpUtils.<UserModel>asyncWithUri(HttpUri.LOGIN, params, UserModel.class, httpStatus -> {
             if (httpStatus.success && httpStatus.obj != null) {
                 LoginCtrl.getInstance().login(httpStatus.obj);
+                SystemTimeSyncUtils.requestSync(CustomApplicaiton.applicaiton, httpStatus.obj.getServerTime());
             } else {
                 httpStatus.success = false;
             }

@@ -91,6 +91,7 @@ public class CashierPanelView extends LinearLayout {
         groupListView.setOnItemClickListener((parent, view, position, id) -> toggleGroup(groups.get(position)));
         tableList = findViewById(R.id.cashierTableList);
         findViewById(R.id.cashierTableBox).setVisibility(deskBusi ? VISIBLE : GONE);
+        findViewById(R.id.cashierQueueBtn).setOnClickListener(v -> com.talvatia.pay.saas.print.QueueTicketHelps.showTakeNumberDialog());
         applyActions(loadActions(deskBusi ? KEY_OPEN_DESK : KEY_ORDER));
         refreshProducts();
         refreshCart();
