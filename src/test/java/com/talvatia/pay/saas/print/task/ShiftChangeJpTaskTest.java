@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.talvatia.pay.device.SSDeviceManager;
 import com.talvatia.pay.device.constants.TicketTextSize;
 import com.talvatia.pay.saas.AppTestSupport;
 import com.talvatia.pay.saas.R;
@@ -15,6 +14,7 @@ import com.talvatia.pay.saas.activity.Main2024Activity;
 import com.talvatia.pay.saas.constants.FieldKey;
 import com.talvatia.pay.saas.model.CashierShiftStatisticsModel;
 import com.talvatia.pay.saas.print.PrintManager;
+import com.talvatia.pay.saas.print.PrintTestSupport;
 import com.talvatia.pay.saas.print.template.PrintField;
 import com.talvatia.pay.saas.print.template.PrintTemplateManager;
 import com.talvatia.pay.saas.views.LeftMenuView;
@@ -42,11 +42,9 @@ public class ShiftChangeJpTaskTest {
     @Before
     public void setUp() throws Exception {
         printer = new PrinterStandIn();
-        PrintRoutes.printerHost = printer.getHost();
         PrintRoutes.mails.clear();
         PrintRoutes.uploads.clear();
-        activity = AppTestSupport.startApp();
-        AppTestSupport.waitFor(() -> !SSDeviceManager.getInstance().getDevices().isEmpty());
+        activity = PrintTestSupport.startApp(printer);
     }
 
     @After
@@ -61,7 +59,7 @@ public class ShiftChangeJpTaskTest {
         AppTestSupport.waitFor(() -> summary.getText().toString().contains("¥110.00"));
 
         activity.findViewById(R.id.shiftHandOverBtn).performClick();
-        String ticket = awaitTicket();
+        String ticket = PrintTestSupport.awaitTicket(printer);
         for (String row : new String[]{"交接班报表", "收银员01", "本机交易", "12", "¥110.00", "¥10.00", "¥100.00", "支払状況",
                 "現金", "10", "90.00", "PayPay", "20.00", "注文取消状況", "笔数: 1", "¥5.00", "¥100.00", "¥90.00", "¥30.00"}) {
             assertTrue(row + " in " + ticket, ticket.contains(row));
@@ -82,7 +80,7 @@ public class ShiftChangeJpTaskTest {
     public void cashFiguresComeFromTheLastCashInventoryWhenItIsPrinted() {
         CashierShiftStatisticsModel model = new Gson().fromJson(SHIFT, CashierShiftStatisticsModel.class);
         PrintManager.getInstance().addTask(new ShiftChangeJpTask(model, false, false, true));
-        String ticket = awaitTicket();
+        String ticket = PrintTestSupport.awaitTicket(printer);
         for (String row : new String[]{"门店交易", "备用金", "¥200.00", "¥10.00", "現金棚卸", "実際合計", "¥500.00",
                 "盘点明细", "10元 硬貨", "¥30.00"}) {
             assertTrue(row + " in " + ticket, ticket.contains(row));
@@ -92,7 +90,7 @@ public class ShiftChangeJpTaskTest {
         printer.clear();
         model.lastCashInventory = null;
         PrintManager.getInstance().addTask(new ShiftChangeJpTask(model, false, false, true));
-        ticket = awaitTicket();
+        ticket = PrintTestSupport.awaitTicket(printer);
         assertFalse(ticket.contains("現金棚卸"));
         assertTrue(ticket.contains("¥0.00"));
     }
@@ -109,7 +107,7 @@ public class ShiftChangeJpTaskTest {
         try {
             CashierShiftStatisticsModel model = new Gson().fromJson(SHIFT, CashierShiftStatisticsModel.class);
             PrintManager.getInstance().addTask(new ShiftChangeJpTask(model, true, false, false));
-            String ticket = awaitTicket();
+            String ticket = PrintTestSupport.awaitTicket(printer);
             assertFalse(ticket.contains("消费税"));
             assertTrue(ticket.contains("税前金额"));
         } finally {
@@ -117,9 +115,4 @@ public class ShiftChangeJpTaskTest {
         }
     }
 
-    /** The receipt's text, once the printer has received its cut. */
-    private String awaitTicket() {
-        AppTestSupport.waitFor(() -> printer.receivedText("ISO-8859-1").contains("\u001DVB\u0000"));
-        return printer.receivedText("GB18030");
-    }
 }

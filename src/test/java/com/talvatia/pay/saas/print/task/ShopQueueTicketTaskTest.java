@@ -8,16 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import com.talvatia.pay.device.SSDeviceManager;
 import com.talvatia.pay.device.constants.TicketTextSize;
-import com.talvatia.pay.saas.AppTestSupport;
 import com.talvatia.pay.saas.R;
 import com.talvatia.pay.saas.activity.Main2024Activity;
 import com.talvatia.pay.saas.dialog.InputNumDialog;
 import com.talvatia.pay.saas.model.ShopQueuePrintModel;
+import com.talvatia.pay.saas.print.PrintTestSupport;
 import com.talvatia.pay.saas.print.template.PrintField;
 import com.talvatia.pay.saas.print.template.PrintTemplateManager;
-import com.talvatia.stub.cloud.PrintRoutes;
 import com.talvatia.stub.printer.PrinterStandIn;
 
 import org.junit.After;
@@ -36,9 +34,7 @@ public class ShopQueueTicketTaskTest {
     @Before
     public void setUp() throws Exception {
         printer = new PrinterStandIn();
-        PrintRoutes.printerHost = printer.getHost();
-        activity = AppTestSupport.startApp();
-        AppTestSupport.waitFor(() -> !SSDeviceManager.getInstance().getDevices().isEmpty());
+        activity = PrintTestSupport.startApp(printer);
     }
 
     @After
@@ -54,7 +50,7 @@ public class ShopQueueTicketTaskTest {
         keypad.findViewWithTag("key_4").performClick();
         keypad.findViewById(R.id.inputNumConfirmBtn).performClick();
 
-        String ticket = awaitTicket();
+        String ticket = PrintTestSupport.awaitTicket(printer);
         String[] rows = {"中桌(3-4人)", "B001", "人数: 4", "前方: 0 桌", "\u001Dv0", "扫码查看排队进度", "听到叫号请到迎宾台"};
         int at = -1;
         for (String row : rows) {
@@ -71,7 +67,7 @@ public class ShopQueueTicketTaskTest {
         model.setQueueNum("3");
         new ShopQueueTicketTask(model).work();
 
-        String ticket = awaitTicket();
+        String ticket = PrintTestSupport.awaitTicket(printer);
         assertTrue(ticket.contains("A012"));
         assertTrue(ticket.contains("前方: 3 桌"));
         assertFalse(ticket.contains("人数"));
@@ -98,8 +94,4 @@ public class ShopQueueTicketTaskTest {
         assertEquals(0, printer.received().length);
     }
 
-    private String awaitTicket() {
-        AppTestSupport.waitFor(() -> printer.receivedText("ISO-8859-1").contains("\u001DVB\u0000"));
-        return printer.receivedText("GB18030");
-    }
 }
