@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talvatia.pay.saas.AppTestSupport;
 import com.talvatia.pay.saas.R;
+import com.talvatia.pay.saas.activity.PrintSettingActivity;
 import com.talvatia.pay.saas.print.PrintDeviceCmdHelps;
 import com.talvatia.stub.printer.PrinterStandIn;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -67,10 +69,11 @@ public class PrintDeviceSettingDialogTest {
         printer = new PrinterStandIn();
         // the double-tap guard's last tap survives from an earlier test, while the clock starts over
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
-        activity = AppTestSupport.startApp();
-        dialog = new PrintDeviceSettingDialog();
-        dialog.show();
+        AppTestSupport.startApp();
+        activity = Robolectric.buildActivity(PrintSettingActivity.class).setup().get();
+        activity.findViewById(R.id.printDeviceSettingBtn).performClick();
         idle();
+        dialog = (PrintDeviceSettingDialog) activity.getSupportFragmentManager().findFragmentByTag("PrintDeviceSettingDialog");
     }
 
     @After
