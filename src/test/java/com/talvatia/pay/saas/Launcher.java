@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.talvatia.pay.offline.OfflineServer;
 import com.talvatia.pay.saas.activity.Main2024Activity;
 import com.talvatia.stub.cloud.CloudServer;
+import com.talvatia.stub.cloud.PrintRoutes;
+import com.talvatia.stub.printer.PrinterStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -39,6 +41,9 @@ public class Launcher {
         public void run() throws Exception {
             CloudServer cloud = new CloudServer(18080);
             System.out.println("cloud stand-in at " + cloud.getUrl());
+            PrinterStandIn printer = new PrinterStandIn();
+            PrintRoutes.printerHost = printer.getHost();
+            System.out.println("printer stand-in at " + printer.getHost() + ":" + PrinterStandIn.PORT);
             LMAppConfig.getSettings().edit().putString(OfflineServer.KEY_HOST, "127.0.0.1").commit();
             Main2024Activity activity = Robolectric.buildActivity(Main2024Activity.class).setup().get();
             AppTestSupport.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.leftMenuView)).getChildCount() > 0
@@ -55,6 +60,7 @@ public class Launcher {
                 Thread.sleep(20);
             }
             cloud.stop();
+            printer.close();
         }
     }
 
