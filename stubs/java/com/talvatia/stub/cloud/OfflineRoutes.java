@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talvatia.pay.saas.jarmodel.OrderModel;
 import com.talvatia.pay.saas.jarmodel.OrderProductModel;
 import com.talvatia.pay.saas.model.OrderSpecModel;
+import com.talvatia.pay.saas.model.ProductModel;
 import com.talvatia.pay.saas.params.OrderParams;
 
 import java.util.ArrayList;
@@ -65,6 +66,7 @@ public class OfflineRoutes {
                 child = new OrderProductModel();
                 child.setThirdDetailNo(line.getThirdDetailNo() + "-" + (children.size() + 1));
                 child.setGoodsId(row.getGoodsId());
+                child.setGoodsName(goodsName(row.getGoodsId()));
                 child.setProductNotPay(true);
                 child.setPkgGoodsExtraPrice(row.getPkgGoodsExtraPrice());
                 child.setPackageDishMemo(row.getMemo());
@@ -92,6 +94,17 @@ public class OfflineRoutes {
         }
         order.setOrderAmount(orderAmount);
         order.setPayAmount(payAmount);
+    }
+
+    private static String goodsName(long goodsId) {
+        for (ProductModel product : CloudServer.<List<ProductModel>>data("products.json",
+                new TypeToken<List<ProductModel>>() {
+                }.getType())) {
+            if (product.getGoodsId() == goodsId) {
+                return product.getGoodsName();
+            }
+        }
+        return null;
     }
 
     /** One spec row per counted detail, as orders store them. */

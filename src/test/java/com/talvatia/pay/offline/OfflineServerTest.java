@@ -90,6 +90,7 @@ public class OfflineServerTest {
         assertEquals(3, line.getPackageDetailList().size());
         OrderProductModel sprite = line.getPackageDetailList().get(2);
         assertEquals(9103, sprite.getGoodsId());
+        assertEquals("雪碧", sprite.getGoodsName());
         assertEquals(1, sprite.getGoodsNumber(), 0);
         assertEquals(200, sprite.getPkgGoodsExtraPrice());
         assertEquals(3200, line.getGoodsPrice());

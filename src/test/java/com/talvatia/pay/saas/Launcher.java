@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talvatia.pay.kds.KdsMsgChannel;
 import com.talvatia.pay.offline.OfflineServer;
 import com.talvatia.pay.saas.activity.Main2024Activity;
 import com.talvatia.stub.cloud.CloudServer;
 import com.talvatia.stub.cloud.PrintRoutes;
 import com.talvatia.stub.printer.PrinterStandIn;
+import com.talvatia.stub.kds.KdsPeer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,7 +46,10 @@ public class Launcher {
             PrinterStandIn printer = new PrinterStandIn();
             PrintRoutes.printerHost = printer.getHost();
             System.out.println("printer stand-in at " + printer.getHost() + ":" + PrinterStandIn.PORT);
-            LMAppConfig.getSettings().edit().putString(OfflineServer.KEY_HOST, "127.0.0.1").commit();
+            KdsPeer kds = new KdsPeer(18090);
+            System.out.println("KDS stand-in at " + kds.getAddress());
+            LMAppConfig.getSettings().edit().putString(OfflineServer.KEY_HOST, "127.0.0.1")
+                    .putString(KdsMsgChannel.KEY_KDS_DEVICES, kds.getAddress()).commit();
             Main2024Activity activity = Robolectric.buildActivity(Main2024Activity.class).setup().get();
             AppTestSupport.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.leftMenuView)).getChildCount() > 0
                     || ShadowToast.getLatestToast() != null);
@@ -59,6 +64,8 @@ public class Launcher {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
+            System.out.println("KDS stand-in received: " + kds.getMessages());
+            kds.close();
             cloud.stop();
             printer.close();
         }
