@@ -1,6 +1,5 @@
 package com.talvatia.pay.offline.controller;
 
-import com.google.gson.Gson;
 import com.talvatia.pay.http.HttpParams;
 import com.talvatia.pay.http.HttpStatus;
 import com.talvatia.pay.kds.KdsMsgChannel;
@@ -16,6 +15,7 @@ import com.talvatia.pay.saas.jarmodel.OrderProductModel;
 import com.talvatia.pay.saas.model.ProductSpecModel;
 import com.talvatia.pay.saas.model.SpecItemModel;
 import com.talvatia.pay.saas.model.kds.KdsOrderMsg;
+import com.talvatia.pay.saas.utils.ObjectJsonMapper;
 import com.talvatia.pay.translate.I18nUtils;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class MealOrderController {
 
         HttpParams update = HttpUtils.getHttpParams();
         update.put("orderNo", req.orderNo);
-        update.put("productParam", new Gson().toJson(selection.toUpdateParam()));
+        update.put("productParam", ObjectJsonMapper.toJson(selection.toUpdateParam()));
         HttpStatus<Object> updated = HttpUtils.syncWithUri(HttpUri.ORDER_PACKAGE_UPDATE, update, Object.class);
         if (!updated.success) {
             return BaseResponse.fail(updated.msg);
