@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,8 @@ public class PaxPayWorkTest {
         ThirdPayCallBack found = run(l -> work.detail(params(0, "CREDIT", "000001"), l)).get(0);
         assertTrue(found.success);
         assertEquals("000001", found.data);
+        // the lookup's loading dialog is closed with its result
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ThirdPayCallBack refunded = run(l -> work.refund(params(1250, "", "000001"), l)).get(0);
         assertTrue(refunded.success);

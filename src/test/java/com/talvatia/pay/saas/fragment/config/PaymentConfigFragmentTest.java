@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class PaymentConfigFragmentTest {
+    private ActivityController<PrintSettingActivity> controller;
     private PrintSettingActivity activity;
 
     @Before
@@ -65,7 +67,8 @@ public class PaymentConfigFragmentTest {
         main.findViewById(EnumFunctionModel.PRINT_MANAGER.getFunctionId()).performClick();
         Intent intent = new Intent(main, PrintSettingActivity.class);
         assertEquals(PrintSettingActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(PrintSettingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PrintSettingActivity.class, intent).setup();
+        activity = controller.get();
         AppTestSupport.waitFor(() -> rows().size() == 3);
     }
 
@@ -255,6 +258,14 @@ public class PaymentConfigFragmentTest {
         fragment().onTestPay(ThirdPayEnum.THIRD_STRIPE, cloud);
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("此通道"));
         assertEquals("此通道暂不支持独立云支付测试，请在业务收款流程中验证", ShadowToast.getTextOfLatestToast());
+
+        // leaving the screen ends a running test
+        cancelOnShow[0] = false;
+        row("PAX").findViewById(R.id.paymentTest).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        assertTrue(ThirdOrderPayManager.getInstance().isTestPayInProgress());
+        controller.pause().stop().destroy();
+        assertFalse(ThirdOrderPayManager.getInstance().isTestPayInProgress());
     }
 
     private AppWaitDialog waitDialog() {
