@@ -66,6 +66,7 @@ public class CloudServer {
         OfflineRoutes.register(this);
         PayRoutes.register(this);
         PrintRoutes.register(this);
+        MenuRoutes.register(this);
         server.start();
     }
 

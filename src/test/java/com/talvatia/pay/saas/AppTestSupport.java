@@ -10,8 +10,11 @@ import com.talvatia.pay.saas.login.LoginCtrl;
 import com.talvatia.stub.cloud.CloudServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -19,6 +22,7 @@ import java.util.function.BooleanSupplier;
  * at it, and Main2024Activity launched through Robolectric.
  */
 public final class AppTestSupport {
+    private static final List<ActivityController<Main2024Activity>> launched = new ArrayList<>();
     private static CloudServer cloud;
 
     private AppTestSupport() {
@@ -46,7 +50,22 @@ public final class AppTestSupport {
     public static Main2024Activity launch() {
         LMAppConfig.getSettings().edit().putString(LMAppConfig.KEY_SERVER_URL, cloud().getUrl())
                 .putString(OfflineServer.KEY_HOST, "127.0.0.1").putInt(OfflineServer.KEY_PORT, 0).commit();
-        return Robolectric.buildActivity(Main2024Activity.class).setup().get();
+        ActivityController<Main2024Activity> controller = Robolectric.buildActivity(Main2024Activity.class).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Ends the screens this test launched while its application still lives (TestCustomApplicaiton
+     * calls it after each test), so what they registered app-wide is released with them.
+     */
+    static void finishLaunched() {
+        for (ActivityController<Main2024Activity> controller : launched) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        launched.clear();
     }
 
     /** Runs the main looper until the condition holds; requests call back through it. */

@@ -54,7 +54,8 @@ public class StartTest {
 
     private static List<String> labels(ViewGroup menu) {
         List<String> labels = new ArrayList<>();
-        for (int i = 0; i < menu.getChildCount(); i++) {
+        // The last row opens the menu setting.
+        for (int i = 0; i < menu.getChildCount() - 1; i++) {
             labels.add(((TextView) menu.getChildAt(i).findViewById(R.id.menuName)).getText().toString());
         }
         return labels;

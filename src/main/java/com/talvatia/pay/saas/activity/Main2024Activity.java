@@ -36,6 +36,8 @@ public class Main2024Activity extends BaseActivity {
         mainContainer = findViewById(R.id.mainContainer);
         findViewById(R.id.menuToggle).setOnClickListener(v ->
                 leftMenuView.setVisibility(leftMenuView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+        MenuFunctionDispatcher dispatcher = new MenuFunctionDispatcher(this, () -> leftMenuView.setVisibility(View.GONE));
+        leftMenuView.setOnMenuClickListener(dispatcher::open);
         ActivityManager.getInstance().setMainActivity(this);
         EventBusHelp.register(this);
         OfflineServer.start(getApplicationContext());
@@ -73,8 +75,21 @@ public class Main2024Activity extends BaseActivity {
     }
 
     public void showPanel(LeftMenuView.LeftMenuType type) {
+        showContent(createPanel(type));
+    }
+
+    /** The booking orders (预订单); the flag is passed on by the menu as false. */
+    public void showBookingOrderFragment(boolean isCreate) {
+        showContent(titlePanel(R.string.const_order_book));
+    }
+
+    public void showEmployeeCheckInFragment() {
+        showContent(titlePanel(R.string.check_in_title));
+    }
+
+    private void showContent(View panel) {
         mainContainer.removeAllViews();
-        currentPanel = createPanel(type);
+        currentPanel = panel;
         mainContainer.addView(currentPanel);
     }
 

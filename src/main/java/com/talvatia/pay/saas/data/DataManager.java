@@ -3,11 +3,14 @@ package com.talvatia.pay.saas.data;
 import com.google.gson.reflect.TypeToken;
 import com.talvatia.pay.device.SSDeviceManager;
 import com.talvatia.pay.http.HttpFile;
+import com.talvatia.pay.http.HttpParams;
 import com.talvatia.pay.http.HttpStatus;
 import com.talvatia.pay.saas.http.HttpUri;
 import com.talvatia.pay.saas.http.HttpUtils;
 import com.talvatia.pay.saas.jarmodel.PayTypeModel;
+import com.talvatia.pay.saas.model.BookModel;
 import com.talvatia.pay.saas.model.PrintDeviceModel;
+import com.talvatia.pay.saas.model.ShopInfoModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,5 +55,25 @@ public class DataManager {
     /** Uploads a file (blocking); obj is its url. Never null: a failure has success false and msg. */
     public HttpStatus uploadImageSync(HttpFile httpFile) {
         return HttpUtils.uploadSync(HttpUri.UPLOAD_FILE, HttpUtils.getHttpParams(), httpFile);
+    }
+
+    /** Wholesale customers when isCustomer, else the merchant's warehouse shops; never a null list on success. */
+    public void getShopList(boolean isCustomer, OnDataListener<List<ShopInfoModel>> listener) {
+        HttpParams params = HttpUtils.getHttpParams();
+        params.put("isCustomer", isCustomer);
+        HttpUtils.<List<ShopInfoModel>>asyncWithUri(HttpUri.SHOP_LIST, params,
+                new TypeToken<List<ShopInfoModel>>() { }.getType(), httpStatus -> {
+                    if (httpStatus.success && httpStatus.obj == null) {
+                        httpStatus.obj = new ArrayList<>();
+                    }
+                    listener.callBack(httpStatus);
+                });
+    }
+
+    /** The goods, with their stock, of one warehouse or customer shop. */
+    public void getRepositoryGoodsList(long shopId, OnDataListener<BookModel> listener) {
+        HttpParams params = HttpUtils.getHttpParams();
+        params.put("repositoryShopId", shopId);
+        HttpUtils.asyncWithUri(HttpUri.REPOSITORY_GOODS_LIST, params, BookModel.class, listener);
     }
 }

@@ -1,7 +1,12 @@
 package com.talvatia.pay.saas.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+
+import com.talvatia.pay.saas.ActivityManager;
+import com.talvatia.pay.saas.data.DataManager;
+import com.talvatia.pay.saas.utils.AppInfoUtils;
 
 /** Shows the app's small dialogs. */
 public class DialogUtils {
@@ -16,5 +21,28 @@ public class DialogUtils {
         AlertDialog dialog = new AlertDialog(activity, title, message, cancelListener, confirmListener);
         dialog.show();
         return dialog;
+    }
+
+    public static void showSelectCheckProductDialog(Context context, SelectCheckProductDialog.SelectProductListener listener) {
+        new SelectCheckProductDialog(context, listener).show();
+    }
+
+    public static void showSelectReturnPlaceDialog(Context context, SelectReturnPlaceDialog.SelectPlaceListener listener) {
+        new SelectReturnPlaceDialog(context, listener).show();
+    }
+
+    /** Loads the warehouse shops, then lets the user pick one of them or none. */
+    public static void showSelectShipMentDialog(Context context, SelectShipMentDialog.SelectShopListener listener) {
+        DataManager.getInstance().getShopList(false, httpStatus -> {
+            if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                return;
+            }
+            if (httpStatus.success) {
+                new SelectShipMentDialog(context, httpStatus.obj, listener).show();
+            } else {
+                AppInfoUtils.toast(httpStatus.msg);
+                ActivityManager.getInstance().handleHttpError(httpStatus);
+            }
+        });
     }
 }

@@ -17,7 +17,10 @@ public enum HttpUri {
     SHIFT_STATISTICS("/shift/statistics"),
     QUEUE_TAKE("/queue/take"),
     UPLOAD_FILE("/file/upload"),
-    SEND_MAIL("/mail/send");
+    SEND_MAIL("/mail/send"),
+    SHOP_LIST("/shop/list"),
+    REPOSITORY_GOODS_LIST("/repository/goods/list"),
+    USER_TOKEN("/user/token");
 
     private final String path;
 

@@ -8,6 +8,7 @@ import com.talvatia.pay.saas.http.HttpUri;
 import com.talvatia.pay.saas.http.HttpUtils;
 import com.talvatia.pay.saas.login.LoginCtrl;
 import com.talvatia.pay.saas.model.UserModel;
+import com.talvatia.pay.saas.params.WebParams;
 
 /**
  * Signs in to the cloud.
@@ -32,5 +33,10 @@ public class UserLoginManager {
             }
             listener.callBack(httpStatus);
         });
+    }
+
+    /** A fresh web token for the back office: obj is its page (null on failure). */
+    public void loadToken(OnDataListener<WebParams> listener) {
+        HttpUtils.asyncWithUri(HttpUri.USER_TOKEN, HttpUtils.getHttpParams(), WebParams.class, listener);
     }
 }

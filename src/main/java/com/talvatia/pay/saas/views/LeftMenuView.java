@@ -41,8 +41,7 @@ public class LeftMenuView extends LinearLayout {
         removeAllViews();
         SparseArray<EnumFunctionModel> functions = EnumFunctionModel.getAllFunctionsMap();
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (int i = 0; i < functions.size(); i++) {
-            EnumFunctionModel model = functions.valueAt(i);
+        for (EnumFunctionModel model : LeftMenuSettings.shown(functions)) {
             View row = inflater.inflate(R.layout.item_left_menu, this, false);
             row.setId(model.getFunctionId());
             row.setBackgroundResource(model.getFunctionBg());
@@ -55,6 +54,12 @@ public class LeftMenuView extends LinearLayout {
             row.setOnClickListener(this::onRowClick);
             addView(row);
         }
+        View setting = inflater.inflate(R.layout.item_left_menu, this, false);
+        setting.setId(R.id.leftMenuSetting);
+        ((ImageView) setting.findViewById(R.id.menuIcon)).setImageResource(android.R.drawable.ic_menu_preferences);
+        ((TextView) setting.findViewById(R.id.menuName)).setText(R.string.left_menu_setting);
+        setting.setOnClickListener(v -> LeftMenuSettings.open(getContext(), functions, this::refresh));
+        addView(setting);
     }
 
     private void onRowClick(View row) {

@@ -1,0 +1,4 @@
+package com.talvatia.pay.saas.activity;
+
+public class PrePackageActivity extends PlainScreenActivity {
+}

@@ -1,0 +1,6 @@
+package com.talvatia.pay.saas.activity.test;
+
+import com.talvatia.pay.saas.activity.PlainScreenActivity;
+
+public class TestActivity extends PlainScreenActivity {
+}
