@@ -1,7 +1,7 @@
 /*
  * The cloud stand-in's printing routes: the shop's printer list (pointed at the printer stand-in's
- * loopback address), the cashier's shift statistics, queue numbers, cloud-print jobs, file uploads
- * and mails. What the app sends (cloud prints, uploaded files, mails) is kept for a run or a test
+ * loopback address), the cashier's shift statistics, queue numbers, the order list, cloud-print jobs,
+ * file uploads and mails. What the app sends (cloud prints, uploaded files, mails) is kept for a run or a test
  * to look at.
  */
 package com.talvatia.stub.cloud;
@@ -69,6 +69,7 @@ public final class PrintRoutes {
             uploads.put(url, Base64.getDecoder().decode(form.getOrDefault("file", "")));
             return url;
         });
+        server.route("/order/list", form -> CloudServer.data("orders.json", JsonArray.class));
         server.route("/mail/send", form -> {
             mails.add(form);
             return null;

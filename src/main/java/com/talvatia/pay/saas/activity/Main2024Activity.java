@@ -102,7 +102,7 @@ public class Main2024Activity extends BaseActivity {
             case CASHIER:
                 return new com.talvatia.pay.saas.views.CashierPanelView(this);
             case ORDER_LIST:
-                return titlePanel(R.string.zhang_dan);
+                return new com.talvatia.pay.saas.views.OrderListPanelView(this);
             case ORDER_CELL:
                 return titlePanel(R.string.base_take_out);
             case MEMBER:

@@ -20,7 +20,8 @@ public enum HttpUri {
     SEND_MAIL("/mail/send"),
     SHOP_LIST("/shop/list"),
     REPOSITORY_GOODS_LIST("/repository/goods/list"),
-    USER_TOKEN("/user/token");
+    USER_TOKEN("/user/token"),
+    ORDER_LIST("/order/list");
 
     private final String path;
 

@@ -1,5 +1,7 @@
 package com.talvatia.pay.saas.jarmodel;
 
+import com.talvatia.pay.saas.model.OrderTaxInfoModel;
+
 import java.util.List;
 
 import lombok.Getter;
@@ -19,4 +21,12 @@ public class OrderModel {
     private long orderAmount;
     private long payAmount;
     private List<OrderProductModel> productList;
+    /** "yyyy-MM-dd HH:mm:ss" */
+    private String createTime;
+    /** The tax entries; the collected ones make up the invoice's tax. */
+    private List<OrderTaxInfoModel> taxInfoList;
+    /** The pay records, oldest first. */
+    private List<OrderPayModel> payRecordList;
+    /** The channel JSON of the latest third-party payment; empty when none. */
+    private String latestThirdPayBusiJson;
 }

@@ -23,6 +23,7 @@ public class PrintTemplateManager {
     private PrintTemplateManager() {
         register(new TemplateShiftChangeJp());
         register(new TemplateTicketQueueVoice());
+        register(new TemplateInvoiceLabelJp());
     }
 
     public static PrintTemplateManager getTemplast() {
@@ -79,6 +80,16 @@ public class PrintTemplateManager {
                 fields.add(new PrintField(FieldKey.queueQR, null).size(TicketTextSize.NORMAL, TicketAlign.CENTER));
                 fields.add(new PrintField(FieldKey.tableQrCodeUrl, null).size(TicketTextSize.NORMAL, TicketAlign.CENTER));
                 fields.add(new PrintField(FieldKey.remark, null).size(TicketTextSize.NORMAL, TicketAlign.CENTER));
+                break;
+            case "40":
+                PrintField invoiceTitle = new PrintField(FieldKey.invoiceName, text(R.string.ling_shou_shu, locale)).size(TicketTextSize.BIG, TicketAlign.CENTER);
+                invoiceTitle.afterText = DIVIDER;
+                fields.add(invoiceTitle);
+                fields.add(new PrintField(FieldKey.orderNo, text(R.string.ding_dan_hao, locale)));
+                fields.add(new PrintField(FieldKey.printTime, text(R.string.da_yin_shi_jian, locale)));
+                fields.add(new PrintField(FieldKey.invoiceAmt, text(R.string.jin_e, locale)));
+                fields.add(new PrintField(FieldKey.invoiceTax, text(R.string.han_shui, locale)));
+                fields.add(new PrintField(FieldKey.invoiceIndex, text(R.string.zhang_ci, locale)));
                 break;
             default:
                 break;
