@@ -145,6 +145,21 @@ public class PaymentConfigFragmentTest {
         assertEquals(View.GONE, adyen.findViewById(R.id.paymentConnection).getVisibility());
         assertEquals("已配置1个，未配置2个", screenText(R.id.paymentConfigSummary));
         assertEquals("最近同步：—", screenText(R.id.paymentConfigLastSync));
+
+        // the mainland's serial-port channel, whose settings the cloud does not hold
+        PosSettingModel yqsh = new PosSettingModel();
+        yqsh.thirdPayId = ThirdPayEnum.THIRD_YQSH.payId;
+        yqsh.serialPath = "/dev/ttyS1";
+        yqsh.baudRate = "9600";
+        SqliteProductManager.getInstance().savePosSetting(yqsh);
+        SettingConst.isChangeLanguage = false;
+        reopen();
+        assertEquals(1, rows().size());
+        assertEquals("串口", text(row("YQSH"), R.id.paymentConnection));
+        assertEquals("/dev/ttyS1  ·  9600  ·  更新于—", text(row("YQSH"), R.id.paymentDetails));
+        row("YQSH").findViewById(R.id.paymentRefresh).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("此通道没有远程配置接口，请通过设置修改本机配置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
