@@ -65,7 +65,7 @@ public class PaymentConfigFragmentTest {
         PayTestSupport.clearPosSettings();
         AppTestSupport.waitFor(() -> main.findViewById(EnumFunctionModel.PRINT_MANAGER.getFunctionId()) != null);
         main.findViewById(EnumFunctionModel.PRINT_MANAGER.getFunctionId()).performClick();
-        Intent intent = new Intent(main, PrintSettingActivity.class);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PrintSettingActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(PrintSettingActivity.class, intent).setup();
         activity = controller.get();
