@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -272,9 +273,14 @@ public class MenuFunctionDispatcherTest {
     @Test
     public void theBackOfficeOpensWithAFreshToken() {
         tap(EnumFunctionModel.GO_TO_SP);
-        WebParams web = (WebParams) started(WebActivity.class).getSerializableExtra(WebActivity.EXTRA_WEB_PARAMS);
+        Intent intent = started(WebActivity.class);
+        WebParams web = (WebParams) intent.getSerializableExtra(WebActivity.EXTRA_WEB_PARAMS);
         assertTrue(web.getUrl(), web.getUrl().startsWith(AppTestSupport.cloud().getUrl() + "/sp?token="));
         assertEquals(View.VISIBLE, menu().getVisibility());
+
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertEquals("商家后台", ((TextView) page.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals(web.getUrl(), shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
