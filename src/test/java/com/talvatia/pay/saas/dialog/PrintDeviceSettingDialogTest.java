@@ -86,14 +86,17 @@ public class PrintDeviceSettingDialogTest {
         typeIp(printer.getHost());
         tap(R.id.switchCharsetBtn);
         pick("日本語");
-        AppTestSupport.waitFor(() -> "切换字符页(日本語)发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitFor(() -> "切换字符页(日本語)发送成功".equals(ShadowToast.getTextOfLatestToast())
+                && printer.received().length >= 5);
         assertArrayEquals(new byte[]{0x1C, 0x43, 0x01, 0x1C, 0x26}, printer.received());
 
         printer.clear();
         tap(R.id.selfTestBtn);
-        AppTestSupport.waitFor(() -> "打印自检页发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(PrintDeviceCmdHelps.buildSelfTestCmd("LAN-JB-CD-ZDJ", "佳博",
-                "网络:" + printer.getHost(), 0, "日本語"), printer.received());
+        byte[] selfTest = PrintDeviceCmdHelps.buildSelfTestCmd("LAN-JB-CD-ZDJ", "佳博",
+                "网络:" + printer.getHost(), 0, "日本語");
+        AppTestSupport.waitFor(() -> "打印自检页发送成功".equals(ShadowToast.getTextOfLatestToast())
+                && printer.received().length >= selfTest.length);
+        assertArrayEquals(selfTest, printer.received());
     }
 
     @Test
