@@ -22,7 +22,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talvatia.pay.saas.AppTestSupport;
 import com.talvatia.pay.saas.R;
+import com.talvatia.pay.saas.activity.Main2024Activity;
 import com.talvatia.pay.saas.activity.PrintSettingActivity;
+import com.talvatia.pay.saas.model.EnumFunctionModel;
 import com.talvatia.pay.saas.print.PrintDeviceCmdHelps;
 import com.talvatia.stub.printer.PrinterStandIn;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -69,8 +71,9 @@ public class PrintDeviceSettingDialogTest {
         printer = new PrinterStandIn();
         // the double-tap guard's last tap survives from an earlier test, while the clock starts over
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
-        AppTestSupport.startApp();
-        activity = Robolectric.buildActivity(PrintSettingActivity.class).setup().get();
+        Main2024Activity main = AppTestSupport.startApp();
+        main.findViewById(EnumFunctionModel.PRINT_MANAGER.getFunctionId()).performClick();
+        activity = Robolectric.buildActivity(PrintSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.printDeviceSettingBtn).performClick();
         idle();
         dialog = (PrintDeviceSettingDialog) activity.getSupportFragmentManager().findFragmentByTag("PrintDeviceSettingDialog");

@@ -19,8 +19,8 @@ import com.talvatia.pay.saas.R;
 import com.talvatia.pay.saas.activity.Main2024Activity;
 import com.talvatia.pay.saas.dialog.InputNumDialog;
 import com.talvatia.pay.saas.dialog.SelectListDialog;
+import com.talvatia.pay.saas.model.EnumFunctionModel;
 import com.talvatia.pay.saas.print.PrintTestSupport;
-import com.talvatia.pay.saas.views.LeftMenuView;
 import com.talvatia.stub.printer.PrinterStandIn;
 
 import org.junit.After;
@@ -45,7 +45,7 @@ public class OrderListPanelTest {
     public void setUp() throws Exception {
         printer = new PrinterStandIn();
         activity = PrintTestSupport.startApp(printer);
-        activity.showPanel(LeftMenuView.LeftMenuType.ORDER_LIST);
+        activity.findViewById(EnumFunctionModel.ORDER_LIST.getFunctionId()).performClick();
         orderList = activity.findViewById(R.id.orderListView);
         AppTestSupport.waitFor(() -> orderList.getCount() == 3);
     }

@@ -13,11 +13,11 @@ import com.talvatia.pay.saas.R;
 import com.talvatia.pay.saas.activity.Main2024Activity;
 import com.talvatia.pay.saas.constants.FieldKey;
 import com.talvatia.pay.saas.model.CashierShiftStatisticsModel;
+import com.talvatia.pay.saas.model.EnumFunctionModel;
 import com.talvatia.pay.saas.print.PrintManager;
 import com.talvatia.pay.saas.print.PrintTestSupport;
 import com.talvatia.pay.saas.print.template.PrintField;
 import com.talvatia.pay.saas.print.template.PrintTemplateManager;
-import com.talvatia.pay.saas.views.LeftMenuView;
 import com.talvatia.stub.cloud.PrintRoutes;
 import com.talvatia.stub.printer.PrinterStandIn;
 
@@ -54,7 +54,7 @@ public class ShiftChangeJpTaskTest {
 
     @Test
     public void theShiftPanelPrintsTheHandoverReceiptAndMailsTheReport() {
-        activity.showPanel(LeftMenuView.LeftMenuType.SHIFT);
+        activity.findViewById(EnumFunctionModel.SHIFT_CHANGE.getFunctionId()).performClick();
         TextView summary = activity.findViewById(R.id.shiftSummaryTv);
         AppTestSupport.waitFor(() -> summary.getText().toString().contains("¥110.00"));
 
