@@ -69,6 +69,7 @@ public class OrderListPanelTest {
         split(dialog, "20");
         assertEquals("金额 ¥50.00（含税 ¥4.54）", text(dialog, R.id.invoiceSplitSummary));
         assertEquals(List.of("2 金额 ¥30.00（含税 ¥2.73）", "3 金额 ¥20.00（含税 ¥1.82）"), rows(dialog));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.invoiceSplitSummaryIndex).getVisibility());
         assertEquals("打印 3 张发票", text(dialog, R.id.confirmBtn));
 
         rowView(dialog, 0).findViewById(R.id.invoiceSplitRemove).performClick();
