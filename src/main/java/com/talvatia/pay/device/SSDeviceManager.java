@@ -1,5 +1,6 @@
 package com.talvatia.pay.device;
 
+import android.hardware.usb.UsbDevice;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,8 +18,7 @@ import com.talvatia.pay.saas.http.HttpUri;
 import com.talvatia.pay.saas.http.HttpUtils;
 import com.talvatia.pay.saas.model.PrintDeviceModel;
 import com.talvatia.pay.saas.utils.AppInfoUtils;
-
-import android.hardware.usb.UsbDevice;
+import com.talvatia.pay.translate.I18nUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class SSDeviceManager {
         if (device.getConnectType() == DeviceConnectType.USB.getValue()) {
             List<UsbDevice> usbDevices = USBController.getInstance().findAllUsbPrinter(null);
             if (usbDevices.isEmpty()) {
-                throw new DeviceException(1, "USB");
+                throw new DeviceException(1, I18nUtils.getString(R.string.mei_you_ke_xuan_ze_de_usbshe_bei));
             }
             UsbPrinter printer = null;
             try {
