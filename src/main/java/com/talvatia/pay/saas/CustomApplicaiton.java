@@ -2,8 +2,9 @@ package com.talvatia.pay.saas;
 
 import android.app.Application;
 
-import com.talvatia.pay.saas.data.DataManager;
 import com.talvatia.pay.device.SSDeviceManager;
+import com.talvatia.pay.saas.cart.CartDataLoader;
+import com.talvatia.pay.saas.data.DataManager;
 import com.talvatia.pay.saas.login.LoginCtrl;
 
 /**
@@ -22,6 +23,6 @@ public class CustomApplicaiton extends Application {
         LoginCtrl.getInstance().addOnLoginListener(DataManager.getInstance()::loadCustomPayTypeList);
         LoginCtrl.getInstance().addOnLoginListener(SSDeviceManager.getInstance()::loadDevices);
         registerActivityLifecycleCallbacks(ActivityManager.getInstance());
-        com.talvatia.pay.saas.cart.CartDataLoader.init(this);
+        CartDataLoader.init(this);
     }
 }

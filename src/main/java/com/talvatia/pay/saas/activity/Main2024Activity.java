@@ -14,7 +14,10 @@ import com.talvatia.pay.saas.login.LoginCtrl;
 import com.talvatia.pay.saas.manager.UserLoginManager;
 import com.talvatia.pay.saas.message.LeftMenuMessage;
 import com.talvatia.pay.saas.utils.EventBusHelp;
+import com.talvatia.pay.saas.views.CashierPanelView;
 import com.talvatia.pay.saas.views.LeftMenuView;
+import com.talvatia.pay.saas.views.OrderListPanelView;
+import com.talvatia.pay.saas.views.ShiftPanelView;
 import com.talvatia.pay.translate.I18nUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -100,15 +103,15 @@ public class Main2024Activity extends BaseActivity {
     private View createPanel(LeftMenuView.LeftMenuType type) {
         switch (type) {
             case CASHIER:
-                return new com.talvatia.pay.saas.views.CashierPanelView(this);
+                return new CashierPanelView(this);
             case ORDER_LIST:
-                return new com.talvatia.pay.saas.views.OrderListPanelView(this);
+                return new OrderListPanelView(this);
             case ORDER_CELL:
                 return titlePanel(R.string.base_take_out);
             case MEMBER:
                 return titlePanel(R.string.hui_yuan);
             case SHIFT:
-                return new com.talvatia.pay.saas.views.ShiftPanelView(this);
+                return new ShiftPanelView(this);
             default:
                 return titlePanel(R.string.jiao_ban);
         }
