@@ -14,7 +14,6 @@ import com.talvatia.pay.saas.utils.AppInfoUtils;
  * A fragment whose content is contentViewId(), set up by initView() once it is inflated.
  */
 public abstract class BaseFragment extends Fragment {
-    private View root;
 
     protected abstract int contentViewId();
 
@@ -22,8 +21,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        root = inflater.inflate(contentViewId(), container, false);
-        return root;
+        return inflater.inflate(contentViewId(), container, false);
     }
 
     @Override
@@ -32,18 +30,12 @@ public abstract class BaseFragment extends Fragment {
         initView();
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        root = null;
-    }
-
     /** Called when the fragment is shown again. */
     public void changeShow() {
     }
 
     protected View findViewById(int id) {
-        return root.findViewById(id);
+        return getView().findViewById(id);
     }
 
     protected void toast(int resId) {
