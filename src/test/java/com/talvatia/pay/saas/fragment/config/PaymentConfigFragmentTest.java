@@ -104,11 +104,7 @@ public class PaymentConfigFragmentTest {
     }
 
     private void reopen() {
-        activity.getSupportFragmentManager().getFragments().forEach(f -> {
-            if (f instanceof PaymentConfigFragment) {
-                ((PaymentConfigFragment) f).changeShow();
-            }
-        });
+        fragment().changeShow();
         AppTestSupport.waitFor(() -> true);
     }
 
