@@ -15,6 +15,7 @@ import com.talvatia.pay.saas.model.PosSettingModel;
 import com.talvatia.pay.saas.thirdPay.ThirdOrderPayManager;
 import com.talvatia.pay.saas.thirdPay.ThirdPayEnum;
 import com.talvatia.pay.saas.thirdPay.ThirdPayMethod;
+import com.talvatia.pay.saas.utils.StringHelp;
 import com.talvatia.pay.saas.views.IPEditView;
 import com.talvatia.pay.translate.I18nUtils;
 
@@ -64,7 +65,7 @@ public class PayPosSettingDialog extends BaseDialogFragment {
         } catch (Exception e) {
             symbol = Currency.getInstance(Locale.US).getSymbol(Locale.US);
         }
-        return symbol + String.format(Locale.US, "%.2f", setting.getTestAmt() / 100.0);
+        return symbol + StringHelp.formatInputAmt(setting.getTestAmt());
     }
 
     @Override
