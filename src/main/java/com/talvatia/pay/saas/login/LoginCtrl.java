@@ -27,10 +27,6 @@ public class LoginCtrl {
         return userModel;
     }
 
-    public String getToken() {
-        return userModel == null ? null : userModel.getToken();
-    }
-
     public String getReportUrl() {
         return userModel == null ? null : userModel.getReportUrl();
     }

@@ -256,7 +256,7 @@ public class MenuFunctionDispatcherTest {
         assertEquals(List.of("authStr", "busiModel", "dataLimit", "deviceNo", "locale", "mac", "moneySymbol",
                 "shopId", "timeZone", "timestamp", "token"), new ArrayList<>(query.keySet()));
         assertEquals("¥", query.get("moneySymbol"));
-        assertEquals(LoginCtrl.getInstance().getToken(), query.get("token"));
+        assertEquals(LoginCtrl.getInstance().getUserModel().getToken(), query.get("token"));
         assertEquals(HttpParams.macOf(query, LMAppConfig.signKey), query.get("mac"));
         assertEquals(View.GONE, menu().getVisibility());
     }
