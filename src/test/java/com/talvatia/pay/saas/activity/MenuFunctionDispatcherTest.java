@@ -113,10 +113,7 @@ public class MenuFunctionDispatcherTest {
         assertNull(started(StockActivity.class).getStringExtra(BaseActivity.EXTRA_TYPE));
         tap(EnumFunctionModel.PRINT_MANAGER);
         started(PrintSettingActivity.class);
-    }
 
-    @Test
-    public void aStartedScreenShowsItsTitle() {
         tap(EnumFunctionModel.LOGISTICS_MANAGE);
         LogisticsManageActivity screen = Robolectric.buildActivity(LogisticsManageActivity.class,
                 started(LogisticsManageActivity.class)).setup().get();
