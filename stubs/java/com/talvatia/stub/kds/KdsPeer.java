@@ -51,18 +51,6 @@ public class KdsPeer implements AutoCloseable {
         }
     }
 
-    /** Run by hand beside the app: listens on the port given and prints each message it gets. */
-    public static void main(String[] args) throws Exception {
-        KdsPeer peer = new KdsPeer(Integer.parseInt(args[0]));
-        System.out.println("KDS stand-in on " + peer.getAddress());
-        for (int seen = 0; ; Thread.sleep(200)) {
-            List<String> messages = peer.getMessages();
-            for (; seen < messages.size(); seen++) {
-                System.out.println(messages.get(seen));
-            }
-        }
-    }
-
     @Override
     public void close() throws IOException {
         serverSocket.close();
