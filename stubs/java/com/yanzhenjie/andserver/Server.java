@@ -67,10 +67,6 @@ public class Server {
         }
     }
 
-    public synchronized boolean isRunning() {
-        return httpServer != null;
-    }
-
     /** The bound port (the chosen one when built with port 0); -1 when not running. */
     public synchronized int getPort() {
         return httpServer != null ? httpServer.getAddress().getPort() : -1;

@@ -16,16 +16,10 @@ import java.util.Map;
 
 public abstract class MappingHandler {
 
-    private final Object host;
     private final Mapping mapping;
-    private final Addition addition;
-    private final CrossOrigin crossOrigin;
 
     public MappingHandler(Object host, Mapping mapping, Addition addition, CrossOrigin crossOrigin) {
-        this.host = host;
         this.mapping = mapping;
-        this.addition = addition;
-        this.crossOrigin = crossOrigin;
     }
 
     public Mapping getMapping() {

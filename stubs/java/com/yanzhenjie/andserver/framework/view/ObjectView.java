@@ -5,17 +5,11 @@ package com.yanzhenjie.andserver.framework.view;
 
 public class ObjectView extends View {
 
-    private final boolean rest;
     private final Object output;
 
+    /** rest: the generated handlers pass true; the stand-in server writes every output the same way. */
     public ObjectView(boolean rest, Object output) {
-        this.rest = rest;
         this.output = output;
-    }
-
-    @Override
-    public boolean rest() {
-        return rest;
     }
 
     @Override

@@ -1,12 +1,10 @@
 /*
- * Stand-in for AndServer's View: what a handler returns. A rest view's output is written back
- * through the message converter.
+ * Stand-in for AndServer's View: what a handler returns. The stand-in server writes its output
+ * back through the message converter.
  */
 package com.yanzhenjie.andserver.framework.view;
 
 public abstract class View {
-
-    public abstract boolean rest();
 
     public abstract Object output();
 }
