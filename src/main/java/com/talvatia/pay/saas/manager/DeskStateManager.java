@@ -2,17 +2,12 @@ package com.talvatia.pay.saas.manager;
 
 import com.talvatia.pay.saas.model.DeskInfoModel;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * 桌台的内存状态：已付清但未清台的订单
+ * 桌台的内存状态
  */
 public final class DeskStateManager {
 
     private static final DeskStateManager INSTANCE = new DeskStateManager();
-
-    private final Set<Long> payDoneOrderNos = new HashSet<>();
 
     private DeskStateManager() {
     }
@@ -21,16 +16,8 @@ public final class DeskStateManager {
         return INSTANCE;
     }
 
-    public synchronized void setPayDone(long orderNo, boolean payDone) {
-        if (payDone) {
-            payDoneOrderNos.add(orderNo);
-        } else {
-            payDoneOrderNos.remove(orderNo);
-        }
-    }
-
-    /** 当前订单已付清、尚未清台 */
-    public synchronized boolean isPayDone(DeskInfoModel deskInfoModel) {
-        return deskInfoModel.getOrderNo() > 0 && payDoneOrderNos.contains(deskInfoModel.getOrderNo());
+    /** 当前订单已付清、尚未清台：本程序中没有付款流程标记它，故为否 */
+    public boolean isPayDone(DeskInfoModel deskInfoModel) {
+        return false;
     }
 }
