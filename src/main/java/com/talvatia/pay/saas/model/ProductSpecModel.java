@@ -13,7 +13,6 @@ import lombok.Setter;
 public class ProductSpecModel {
     private long specId;
     private String specName;
-    private String specNameMainLanguage;
     private int specType;
     private boolean must;
     private int maxCount;
@@ -28,7 +27,7 @@ public class ProductSpecModel {
     }
 
     public String getSpecNameMainLanguage() {
-        return specNameMainLanguage == null || specNameMainLanguage.isEmpty() ? specName : specNameMainLanguage;
+        return specName;
     }
 
     public boolean canSelectPackageLater() {
