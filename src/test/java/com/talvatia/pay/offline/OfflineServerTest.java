@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -145,6 +146,6 @@ public class OfflineServerTest {
     }
 
     private static Set<String> keys(String... versions) {
-        return new HashSet<>(java.util.Arrays.asList(versions));
+        return new HashSet<>(Arrays.asList(versions));
     }
 }

@@ -32,6 +32,7 @@ import com.talvatia.pay.saas.model.ProductModel;
 import com.talvatia.pay.saas.model.ProductTypeModel;
 import com.talvatia.pay.saas.model.TypeBindProductModel;
 import com.talvatia.pay.saas.model.TypeGroupProductListModel;
+import com.talvatia.pay.saas.print.QueueTicketHelps;
 import com.talvatia.pay.saas.utils.EventBusHelp;
 import com.talvatia.pay.saas.utils.StringHelp;
 import com.talvatia.pay.translate.I18nUtils;
@@ -91,7 +92,7 @@ public class CashierPanelView extends LinearLayout {
         groupListView.setOnItemClickListener((parent, view, position, id) -> toggleGroup(groups.get(position)));
         tableList = findViewById(R.id.cashierTableList);
         findViewById(R.id.cashierTableBox).setVisibility(deskBusi ? VISIBLE : GONE);
-        findViewById(R.id.cashierQueueBtn).setOnClickListener(v -> com.talvatia.pay.saas.print.QueueTicketHelps.showTakeNumberDialog());
+        findViewById(R.id.cashierQueueBtn).setOnClickListener(v -> QueueTicketHelps.showTakeNumberDialog());
         applyActions(loadActions(deskBusi ? KEY_OPEN_DESK : KEY_ORDER));
         refreshProducts();
         refreshCart();

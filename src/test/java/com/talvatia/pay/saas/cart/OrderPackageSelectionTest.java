@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.talvatia.pay.saas.jarmodel.OrderProductModel;
 import com.talvatia.pay.saas.manager.SqliteProductManager;
+import com.talvatia.pay.saas.model.OrderSpecModel;
 import com.talvatia.pay.saas.model.ProductModel;
 import com.talvatia.pay.saas.model.ProductSpecModel;
 import com.talvatia.pay.saas.model.SpecItemModel;
@@ -117,10 +119,8 @@ public class OrderPackageSelectionTest {
     public void specEditedCopiesReplaceTheirItem() {
         // Cola ordered with one "少冰" spec row (+50, adds to the package price).
         OrderProductModel line = line(null, "");
-        line.getPackageDetailList().get(1).setSpecList(new Gson().fromJson("[{\"specId\":31,\"specName\":\"冰量\","
-                + "\"specDetailId\":3101,\"specDetailDesc\":\"少冰\",\"detailExtraPrice\":50,\"isUpPackagePrice\":\"1\"}]",
-                new com.google.gson.reflect.TypeToken<List<com.talvatia.pay.saas.model.OrderSpecModel>>() {
-                }.getType()));
+        line.getPackageDetailList().get(1).setSpecList(specs("[{\"specId\":31,\"specName\":\"冰量\","
+                + "\"specDetailId\":3101,\"specDetailDesc\":\"少冰\",\"detailExtraPrice\":50,\"isUpPackagePrice\":\"1\"}]"));
         OrderPackageSelection selection = OrderPackageSelection.create(line);
         ProductSpecModel drinks = selection.getProduct().findSpecModel(12);
         SpecItemModel cola = selection.getProduct().getSelectSpecItems().get(12L).get(0);
@@ -147,10 +147,8 @@ public class OrderPackageSelectionTest {
         OrderProductModel line = line(null, "");
         OrderProductModel tea = line.getPackageDetailList().get(1);
         tea.setGoodsId(7003);
-        tea.setSpecList(new Gson().fromJson("[{\"specId\":41,\"specName\":\"甜度\",\"specDetailId\":4101,"
-                + "\"specDetailDesc\":\"少糖\"}]", new com.google.gson.reflect.TypeToken<
-                List<com.talvatia.pay.saas.model.OrderSpecModel>>() {
-        }.getType()));
+        tea.setSpecList(specs("[{\"specId\":41,\"specName\":\"甜度\",\"specDetailId\":4101,"
+                + "\"specDetailDesc\":\"少糖\"}]"));
         OrderPackageSelection selection = OrderPackageSelection.create(line);
         SpecItemModel item = selection.getProduct().getSelectSpecItems().get(12L).get(0);
         assertEquals(7001, item.getChangedSpecDetailId());
@@ -159,6 +157,11 @@ public class OrderPackageSelectionTest {
         assertNotNull(copy);
         copy.productModel.getSelectSpecItems().get(41L).clear();
         assertEquals(1, copy.productModel.findSpecModel(41).getSpecItemList().size());
+    }
+
+    private static List<OrderSpecModel> specs(String json) {
+        return new Gson().fromJson(json, new TypeToken<List<OrderSpecModel>>() {
+        }.getType());
     }
 
     private static ProductModel goods(long goodsId, String name) {
