@@ -8,7 +8,6 @@ import lombok.Data;
 @Data
 public class PrintDeviceModel {
     public static final String KEY_TICKET = "ticket";
-    public static final String KEY_QUEUE = "_sortTicket";
     public static final String KEY_SHIFT_CLOUD = "shiftCloud";
 
     private String deviceId;
@@ -23,7 +22,7 @@ public class PrintDeviceModel {
     private int connectType;
     private String ip;
     /**
-     * The role: KEY_TICKET, KEY_QUEUE or KEY_SHIFT_CLOUD.
+     * The role: KEY_TICKET, "_sortTicket" (the queue tickets) or KEY_SHIFT_CLOUD.
      */
     private String printKey;
 }
