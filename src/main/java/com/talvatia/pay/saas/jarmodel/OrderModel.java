@@ -21,8 +21,6 @@ public class OrderModel {
     private long orderAmount;
     private long payAmount;
     private List<OrderProductModel> productList;
-    /** "yyyy-MM-dd HH:mm:ss" */
-    private String createTime;
     /** The tax entries; the collected ones make up the invoice's tax. */
     private List<OrderTaxInfoModel> taxInfoList;
     /** The pay records, oldest first. */
