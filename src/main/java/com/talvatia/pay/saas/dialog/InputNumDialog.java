@@ -65,8 +65,11 @@ public class InputNumDialog extends BaseDialogFragment {
     private void onKey(String key) {
         if (key.equals("DEL")) {
             text = text.isEmpty() ? text : text.substring(0, text.length() - 1);
-        } else if (isAllowed(text.equals("0") && !key.equals(".") ? key : text + key)) {
-            text = text.equals("0") && !key.equals(".") ? key : text + key;
+        } else {
+            String next = text.equals("0") && !key.equals(".") ? key : text + key;
+            if (isAllowed(next)) {
+                text = next;
+            }
         }
         inputTv.setText(text);
     }
