@@ -11,15 +11,12 @@ import com.talvatia.pay.saas.http.HttpUri;
 import com.talvatia.pay.saas.http.HttpUtils;
 import com.talvatia.pay.saas.login.LoginCtrl;
 import com.talvatia.pay.saas.model.CashierShiftStatisticsModel;
-import com.talvatia.pay.saas.model.PrintDeviceModel;
 import com.talvatia.pay.saas.print.PrintManager;
 import com.talvatia.pay.saas.print.email.ShiftReportEmailTask;
 import com.talvatia.pay.saas.print.task.ShiftChangeJpTask;
 import com.talvatia.pay.saas.utils.AppInfoUtils;
 import com.talvatia.pay.saas.utils.StringHelp;
 import com.talvatia.pay.translate.I18nUtils;
-
-import java.util.HashMap;
 
 /**
  * The SHIFT panel: the cashier's shift totals from the cloud, the handover print and the report
@@ -50,8 +47,7 @@ public class ShiftPanelView extends LinearLayout {
         if (model == null) {
             return;
         }
-        HashMap<String, PrintDeviceModel> cloudDevices = DataManager.getInstance().getPrintCloudShiftDeviceHash();
-        boolean isCloud = cloudDevices != null && !cloudDevices.isEmpty();
+        boolean isCloud = !DataManager.getInstance().getPrintCloudShiftDeviceHash().isEmpty();
         if (PrintManager.getInstance().addTask(new ShiftChangeJpTask(model, true, isCloud, model.lastCashInventory != null))) {
             AppInfoUtils.toast(I18nUtils.getString(R.string.yi_jia_ru_da_yin_dui_lie));
         }
