@@ -1,7 +1,7 @@
 /*
  * The cloud stand-in's printing routes: the shop's printer list (pointed at the printer stand-in's
  * loopback address), the cashier's shift statistics, queue numbers, the order list, cloud-print jobs,
- * file uploads and mails. What the app sends (cloud prints, uploaded files, mails) is kept for a run or a test
+ * file uploads and mails. What the app uploads and mails is kept for a run or a test
  * to look at.
  */
 package com.talvatia.stub.cloud;
@@ -21,7 +21,6 @@ public final class PrintRoutes {
      * The address of the printer stand-in that the device list points at.
      */
     public static volatile String printerHost = "127.0.0.1";
-    public static final List<Map<String, String>> cloudPrints = new CopyOnWriteArrayList<>();
     public static final List<Map<String, String>> mails = new CopyOnWriteArrayList<>();
     /**
      * Uploaded files by their url.
@@ -42,10 +41,7 @@ public final class PrintRoutes {
             }
             return devices;
         });
-        server.route("/print/cloud", form -> {
-            cloudPrints.add(form);
-            return null;
-        });
+        server.route("/print/cloud", form -> null);
         server.route("/shift/statistics", form -> CloudServer.data("shift_statistics.json", JsonObject.class));
         server.route("/queue/take", form -> {
             int guests = Integer.parseInt(form.getOrDefault("guestsNum", "0"));
