@@ -1,5 +1,7 @@
 package com.talvatia.pay.saas.utils;
 
+import com.talvatia.pay.saas.setting.SSAppConfig;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -10,9 +12,6 @@ import java.util.Locale;
  * 金额（分）与数量的文字格式
  */
 public final class StringHelp {
-
-    /** 门店货币符号 */
-    public static String moneySymbol = "¥";
 
     private StringHelp() {
     }
@@ -31,7 +30,7 @@ public final class StringHelp {
 
     /** 1850 -> "¥18.50"，-2000 -> "-¥20.00" */
     public static String formatSymbolMoneyFen(long fen) {
-        return (fen < 0 ? "-" : "") + moneySymbol + formatInputAmt(Math.abs(fen));
+        return (fen < 0 ? "-" : "") + SSAppConfig.getGeneralConfig().getMoneySymbol() + formatInputAmt(Math.abs(fen));
     }
 
     public static String formatPrintSymbolMoneyFen(long fen) {
