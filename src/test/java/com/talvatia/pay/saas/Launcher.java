@@ -25,13 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the program under Robolectric: the stand-ins on loopback, then Main2024Activity; prints
- * what the screen shows and keeps the program running for the seconds given on the command line.
+ * what the screen shows and keeps the program running for the seconds given on the command line
+ * (handed on as a system property, which Robolectric's sandbox sees too).
  */
 public class Launcher {
-    static long runSeconds;
-
     public static void main(String[] args) {
-        runSeconds = args.length > 0 ? Long.parseLong(args[0]) : 0;
+        System.setProperty("run.seconds", args.length > 0 ? args[0] : "0");
         Result result = JUnitCore.runClasses(Run.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -59,7 +58,7 @@ public class Launcher {
             System.out.println("menu: " + texts(activity.findViewById(R.id.leftMenuView)));
             System.out.println("panel: " + texts(activity.getCurrentPanel()));
             System.out.println("offline server on port " + OfflineServer.getPort());
-            long end = System.currentTimeMillis() + runSeconds * 1000;
+            long end = System.currentTimeMillis() + Long.getLong("run.seconds") * 1000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
