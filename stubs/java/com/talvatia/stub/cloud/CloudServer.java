@@ -78,6 +78,10 @@ public class CloudServer {
         routes.put(path, route);
     }
 
+    public Route route(String path) {
+        return routes.get(path);
+    }
+
     public void stop() {
         server.stop(0);
     }

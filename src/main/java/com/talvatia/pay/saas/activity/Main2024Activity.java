@@ -48,13 +48,15 @@ public class Main2024Activity extends BaseActivity {
     }
 
     /**
-     * Signs in unless someone is signed in already; the menu is built only for a signed-in user.
+     * Signs in unless someone is signed in already; the menu is built only for a signed-in user, so
+     * it offers no rows while a sign-in runs.
      */
     public void signIn() {
         if (LoginCtrl.getInstance().getUserModel() != null) {
             onSignedIn();
             return;
         }
+        leftMenuView.removeAllViews();
         UserLoginManager.getInstance().login(LMAppConfig.getAccount(), LMAppConfig.getPassword(), httpStatus -> {
             if (isFinishing() || isDestroyed()) {
                 return;

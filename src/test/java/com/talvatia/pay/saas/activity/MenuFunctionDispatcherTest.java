@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvatia.pay.http.HttpParams;
+import com.talvatia.pay.saas.ActivityManager;
 import com.talvatia.pay.saas.AppTestSupport;
 import com.talvatia.pay.saas.LMAppConfig;
 import com.talvatia.pay.saas.R;
@@ -51,6 +52,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuFunctionDispatcherTest {
@@ -207,6 +209,33 @@ public class MenuFunctionDispatcherTest {
         tap(EnumFunctionModel.BOOK_PRODUCT);
         AppTestSupport.waitFor(() -> "门店服务暂停".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anExpiredSignInLeavesNoRowsToTapUntilTheNewSignIn() throws Exception {
+        CloudServer cloud = AppTestSupport.cloud();
+        CloudServer.Route signIn = cloud.route("/user/login");
+        CountDownLatch slowSignIn = new CountDownLatch(1);
+        cloud.route("/user/login", form -> {
+            slowSignIn.await();
+            return signIn.handle(form);
+        });
+        cloud.route("/shop/list", form -> {
+            throw new CloudServer.Refused(ActivityManager.CODE_TOKEN_EXPIRED, "登录已过期");
+        });
+        try {
+            tap(EnumFunctionModel.BOOK_PRODUCT);
+            AppTestSupport.waitFor(() -> LoginCtrl.getInstance().getUserModel() == null);
+            assertEquals(0, menu().getChildCount());
+        } finally {
+            cloud.route("/user/login", signIn);
+            MenuRoutes.register(cloud);
+            slowSignIn.countDown();
+        }
+
+        AppTestSupport.waitFor(() -> menu().getChildCount() > 0);
+        tap(EnumFunctionModel.BOOK_PRODUCT);
+        waitForChooser();
     }
 
     @Test
