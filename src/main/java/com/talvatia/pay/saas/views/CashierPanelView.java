@@ -311,7 +311,7 @@ public class CashierPanelView extends LinearLayout {
             String badge = PromotionBadgeIndex.getInstance().getBadge(product.getGoodsId());
             TextView badgeTv = view.findViewById(R.id.cashierProductBadgeTv);
             badgeTv.setText(badge);
-            badgeTv.setVisibility(badge.isEmpty() ? GONE : VISIBLE);
+            badgeTv.setVisibility(badge.isEmpty() ? INVISIBLE : VISIBLE);
             return view;
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -90,6 +92,21 @@ public class CashierPanelTest {
             assertEquals("午市特价", badge(2));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void everyBadgeShowsWholeAsNoTileCoversAnother() {
+        AppTestSupport.waitFor(() -> !badge(1).isEmpty() && grid().getChildCount() == 9 && !grid().isLayoutRequested());
+        Rect tile = new Rect();
+        Rect other = new Rect();
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            grid().getChildAt(i).getHitRect(tile);
+            for (int j = i + 1; j < grid().getChildCount(); j++) {
+                grid().getChildAt(j).getHitRect(other);
+                assertFalse(Rect.intersects(tile, other));
+            }
         }
     }
 
