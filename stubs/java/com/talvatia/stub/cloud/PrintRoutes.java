@@ -1,8 +1,8 @@
 /*
  * The cloud stand-in's printing routes: the shop's printer list (pointed at the printer stand-in's
  * loopback address), the cashier's shift statistics, queue numbers, the order list, cloud-print jobs,
- * file uploads and mails. What the app uploads and mails is kept for a run or a test
- * to look at.
+ * file uploads and mails. What the app prints on a cloud printer, uploads and mails is kept for a
+ * run or a test to look at.
  */
 package com.talvatia.stub.cloud;
 
@@ -26,6 +26,10 @@ public final class PrintRoutes {
      * Uploaded files by their url.
      */
     public static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /**
+     * The jobs that the cloud printers took (the forms sent to /print/cloud), by device id.
+     */
+    public static final Map<String, List<Map<String, String>>> cloudJobs = new ConcurrentHashMap<>();
     private static final Map<String, Integer> queueCounters = new ConcurrentHashMap<>();
 
     private PrintRoutes() {
@@ -41,7 +45,17 @@ public final class PrintRoutes {
             }
             return devices;
         });
-        server.route("/print/cloud", form -> null);
+        server.route("/print/cloud", form -> {
+            String deviceId = form.get("deviceId");
+            for (JsonElement device : CloudServer.<JsonArray>data("print_devices.json", JsonArray.class)) {
+                // a cloud printer is reached through the cloud: it has no address on the shop's network
+                if (!device.getAsJsonObject().has("ip") && device.getAsJsonObject().get("deviceId").getAsString().equals(deviceId)) {
+                    cloudJobs.computeIfAbsent(deviceId, id -> new CopyOnWriteArrayList<>()).add(form);
+                    return null;
+                }
+            }
+            throw new CloudServer.Refused("不是本店的云打印机");
+        });
         server.route("/shift/statistics", form -> CloudServer.data("shift_statistics.json", JsonObject.class));
         server.route("/queue/take", form -> {
             int guests = Integer.parseInt(form.getOrDefault("guestsNum", "0"));

@@ -3,7 +3,8 @@
  * that runs and tests print to this machine only. It listens on a loopback address (127.0.0.1, or
  * the next of 127.0.0.2..9 when 9100 is taken there), keeps every byte it receives, and answers
  * what the app asks a printer: GS I 67 / GS I 65 (model and firmware, "5F text 00"), DLE EOT n
- * (status byte 0x12: online, paper present) and the end frame of a JiaBo strong-print job
+ * (status byte 0x12: online, paper present; to DLE EOT 4, the paper sensor, 0x72 with the
+ * paper-end bits 5-6 while `state` is out of paper) and the end frame of a JiaBo strong-print job
  * (1D 0B 01 i1 i2 i3 i4 02) with 1D 0B 01 i1 i2 i3 i4 state, where state is 0x20 (printed) or
  * the fault that `state` is set to.
  */
@@ -120,14 +121,16 @@ public class PrinterStandIn implements Closeable {
             reply.write(0x00);
             return reply.toByteArray();
         }
-        if (chunk.length == 3 && chunk[0] == 0x10 && chunk[1] == 0x04) {
-            return new byte[]{0x12};
-        }
         int end = job.length - 8;
         if (end >= 0 && job[end] == 0x1D && job[end + 1] == 0x0B && job[end + 2] == 0x01 && job[end + 7] == 0x02) {
             byte[] reply = Arrays.copyOfRange(job, end, end + 8);
             reply[7] = state;
             return reply;
+        }
+        // a status query may come in one read with the job that it follows
+        int query = chunk.length - 3;
+        if (query >= 0 && chunk[query] == 0x10 && chunk[query + 1] == 0x04) {
+            return new byte[]{(byte) (chunk[query + 2] == 4 && state == 0x23 ? 0x72 : 0x12)};
         }
         return null;
     }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShiftChangeJpTaskTest {
@@ -44,6 +45,7 @@ public class ShiftChangeJpTaskTest {
         printer = new PrinterStandIn();
         PrintRoutes.mails.clear();
         PrintRoutes.uploads.clear();
+        PrintRoutes.cloudJobs.clear();
         activity = PrintTestSupport.startApp(printer);
     }
 
@@ -65,6 +67,10 @@ public class ShiftChangeJpTaskTest {
             assertTrue(row + " in " + ticket, ticket.contains(row));
         }
         assertTrue(ticket.indexOf("支払状況") < ticket.indexOf("PayPay"));
+        // one copy for the shop's cloud shift printer, sent before the local print
+        assertEquals(Set.of("C01"), PrintRoutes.cloudJobs.keySet());
+        assertEquals(1, PrintRoutes.cloudJobs.get("C01").size());
+        assertTrue(PrintRoutes.cloudJobs.get("C01").get(0).get("content").contains("交接班报表"));
 
         activity.findViewById(R.id.shiftEmailBtn).performClick();
         AppTestSupport.waitFor(() -> !PrintRoutes.mails.isEmpty());

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.talvatia.pay.device.constants.TicketTextSize;
+import com.talvatia.pay.saas.AppTestSupport;
 import com.talvatia.pay.saas.R;
 import com.talvatia.pay.saas.activity.Main2024Activity;
 import com.talvatia.pay.saas.dialog.InputNumDialog;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -72,6 +74,18 @@ public class ShopQueueTicketTaskTest {
         assertTrue(ticket.contains("前方: 3 桌"));
         assertFalse(ticket.contains("人数"));
         assertFalse(ticket.contains("\u001Dv0"));
+    }
+
+    @Test
+    public void aPlainPrinterOutOfPaperEndsInTheOutOfPaperMessage() {
+        printer.version = "V_20251201";   // firmware before strong print: the job goes out plain
+        printer.state = 0x23;
+        ShopQueuePrintModel model = new ShopQueuePrintModel();
+        model.setQueueCd("A014");
+        new ShopQueueTicketTask(model).work();
+
+        AppTestSupport.waitFor(() -> "打印机缺纸".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PrintTestSupport.awaitTicket(printer).contains("A014"));
     }
 
     @Test
