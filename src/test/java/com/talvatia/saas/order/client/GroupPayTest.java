@@ -56,8 +56,10 @@ public class GroupPayTest {
         OrderDisReqData req = orderA();
         GroupPayDetail detail = voucher(11, 5000, 1);
         type(req, detail);
-        // a type that came without vouchers
+        // a type that came without vouchers, and one whose voucher list is null
         req.getUserRequireDisData().getGroupPayList().add(new GroupPayRequireData());
+        req.getUserRequireDisData().getGroupPayList().add(new GroupPayRequireData());
+        req.getUserRequireDisData().getGroupPayList().get(2).setGroupPayInfoList(null);
 
         OrderDisCalcRspData rsp = new OrderDisService().calcOrderDis(req);
 
@@ -75,6 +77,7 @@ public class GroupPayTest {
         req.getUserRequireDisData().getGroupPayList().get(0).setThresholdAmount(20000L);
         rsp = new OrderDisService().calcOrderDis(req);
         assertEquals(0, rsp.getGroupPayDisData().getGroupDisAmt());
+        assertEquals(0, rsp.getGroupPayDisData().getTotalFaceAmt());
         assertEquals(13000, rsp.getOrderPayAmt());
     }
 
@@ -145,8 +148,11 @@ public class GroupPayTest {
         assertEquals("800028", resp.getCode());
         assertEquals("使用张数超过使用门槛，订单金额每满50.00元可使用1张", resp.getDesc());
 
-        // the calculation itself uses only 2 of the 3 entered
-        assertEquals(2000, new OrderDisService().calcOrderDis(req).getGroupPayDisData().getGroupDisAmt());
+        // the calculation itself uses only 2 of the 3 entered, and none of a second entry of the same voucher
+        type.getGroupPayInfoList().add(voucher(11, 1000, 1));
+        OrderDisCalcRspData rsp = new OrderDisService().calcOrderDis(req);
+        assertEquals(2000, rsp.getGroupPayDisData().getGroupDisAmt());
+        assertEquals(2000, rsp.getGroupPayDisData().getTotalFaceAmt());
     }
 
     @Test

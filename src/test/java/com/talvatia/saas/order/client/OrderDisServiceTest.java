@@ -120,8 +120,9 @@ public class OrderDisServiceTest {
 
         OrderDisCalcRspData rsp = new OrderDisService().calcOrderDis(req);
 
-        assertEquals("1x1.0@416 2x1.0@333 3x1.0@250 3x1.0@300", describe(rsp.getDetailDataList()));
-        assertEquals(416 + 333 + 250 + 300, rsp.getCurrentDisAmt());
+        // the shares add up to the activity's 10.00, the last line taking what is left
+        assertEquals("1x1.0@416 2x1.0@333 3x1.0@251 3x1.0@300", describe(rsp.getDetailDataList()));
+        assertEquals(1000 + 300, rsp.getCurrentDisAmt());
         ItemDisDetailData piece = rsp.getDetailDataList().get(2);
         assertTrue(piece.isItemDisActivity() && piece.isDiscounted());
         assertEquals(77, piece.getPromotionId());

@@ -106,6 +106,12 @@ public class GrouponDisCalculator implements OrderDisCalcInterface {
             if (isThresholdNotReach(groupPayRequireData, thresholdBaseAmt)) {
                 LogUtil.info(MessageFormat.format("团购券使用门槛未达，本券种不参与抵扣，券类型：{0}，门槛基数：{1}，门槛金额：{2}", groupPayRequireData
                         .getGroupPayType(), thresholdBaseAmt, groupPayRequireData.getThresholdAmount()));
+                // 本券种不使用，使用张数记为0
+                if (CollectionUtil.isNotEmpty(groupPayRequireData.getGroupPayInfoList())) {
+                    for (GroupPayDetail groupPayDetail : groupPayRequireData.getGroupPayInfoList()) {
+                        groupPayDetail.setCashierDiscountNum(0);
+                    }
+                }
                 continue;
             }
             //团购每满额用券门槛张数
@@ -124,11 +130,12 @@ public class GrouponDisCalculator implements OrderDisCalcInterface {
                         groupDetailMaxUseCount, groupPayDetailMaxUseCountMap);
                     // A negative value means no per-every-amount cap applies, so the count is left
                     // as requested. Example: a cap of 3 and a request of 5 give useCount 3 and
-                    // store 0, so a later detail with the same disId is skipped.
+                    // store 0, so a later detail with the same disId is skipped with a count of 0.
                     if (remainGroupDetailMaxUseCount >= 0) {
                         if (remainGroupDetailMaxUseCount <= 0) {
                             LogUtil.info(MessageFormat.format("团购券每满额门槛张数用尽，本张不参与抵扣，券id：{0}", groupPayDetail
                                     .getDisId()));
+                            groupPayDetail.setCashierDiscountNum(0);
                             continue;
                         }
                         long useCount = Math.min(groupPayDetail.getCashierDiscountNum(),
@@ -677,20 +684,22 @@ public class GrouponDisCalculator implements OrderDisCalcInterface {
         //1.构建返回数据
         GroupPayDisData disData = new GroupPayDisData();
         // Walks every requested type, including ones skipped for an unmet threshold; their details
-        // keep whatever cashierDiscountAmt they already carried.
+        // were given a count of 0 and keep the cashierDiscountAmt of 0 that OrderDisService set.
         List<GroupPayDisInfo> groupPayDisInfoList = new ArrayList<GroupPayDisInfo>();
         long groupPayDisAmt = 0;
-        // Face total uses the counts as capped during calculation, so it can be less than the
-        // vouchers requested.
+        // Face total uses the counts as capped during calculation (0 for skipped vouchers), so it
+        // can be less than the vouchers requested.
         long totalFaceAmt = 0;
         for (GroupPayRequireData groupPayRequireData : reqData.getUserRequireDisData().getGroupPayList()) {
             GroupPayDisInfo groupPayDisInfo = new GroupPayDisInfo();
             groupPayDisInfo.setGroupPayType(groupPayRequireData.getGroupPayType());
             groupPayDisInfo.setGroupPayName(groupPayRequireData.getGroupPayName());
             long disAmt = 0;
-            for (GroupPayDetail groupPayDetail : groupPayRequireData.getGroupPayInfoList()) {
-                disAmt = disAmt + groupPayDetail.getCashierDiscountAmt();
-                totalFaceAmt += groupPayDetail.getFaceValue() * groupPayDetail.getCashierDiscountNum();
+            if (CollectionUtil.isNotEmpty(groupPayRequireData.getGroupPayInfoList())) {
+                for (GroupPayDetail groupPayDetail : groupPayRequireData.getGroupPayInfoList()) {
+                    disAmt = disAmt + groupPayDetail.getCashierDiscountAmt();
+                    totalFaceAmt += groupPayDetail.getFaceValue() * groupPayDetail.getCashierDiscountNum();
+                }
             }
             groupPayDisInfo.setTotalDisAmt(disAmt);
             groupPayDisInfo.setGroupPayDetailList(groupPayRequireData.getGroupPayInfoList());

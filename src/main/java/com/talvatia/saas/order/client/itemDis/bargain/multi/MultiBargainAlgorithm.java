@@ -129,13 +129,20 @@ public class MultiBargainAlgorithm {
         BigDecimal goodsDisTotal = BigDecimal.valueOf(paramData.getGoodsTotalDisAmt());
         // 组合总商品原价
         BigDecimal goodsOrigTotal = BigDecimal.valueOf(getTotalOriglAmt());
+        // 已分摊的折算金额，最后一份明细取余下的金额，使各明细合计等于商品总折算金额
+        long sharedDisAmt = 0;
 
         for (ItemDisDetailData detail : detailList) {
             // 单个商品原价
             BigDecimal goodsOrigTemp = BigDecimal.valueOf(this.sumGoodsOriglAmtNum(detail));
             // 商品优惠金额 = 商品折算金额 * 商品原价 / 组合商品总原价
-            detail.initGoodsDisAmtByTotal(goodsOrigTotal.compareTo(BigDecimal.ZERO) <= 0 ? 0 : goodsDisTotal.multiply(goodsOrigTemp)
-                    .divide(goodsOrigTotal, 0, RoundingMode.DOWN).longValue());
+            long goodsDisAmt = goodsOrigTotal.compareTo(BigDecimal.ZERO) <= 0 ? 0 : goodsDisTotal.multiply(goodsOrigTemp)
+                    .divide(goodsOrigTotal, 0, RoundingMode.DOWN).longValue();
+            if (goodsOrigTotal.compareTo(BigDecimal.ZERO) > 0 && detail == detailList.get(detailList.size() - 1)) {
+                goodsDisAmt = paramData.getGoodsTotalDisAmt() - sharedDisAmt;
+            }
+            sharedDisAmt += goodsDisAmt;
+            detail.initGoodsDisAmtByTotal(goodsDisAmt);
             disData.initSingleDisBaseData(detail, paramData);
         }
     }
