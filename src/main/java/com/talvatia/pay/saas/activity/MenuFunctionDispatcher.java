@@ -458,9 +458,13 @@ final class MenuFunctionDispatcher {
             public void callBack(HttpStatus<BookModel> httpStatus) {
                 activity.dismissProgress();
                 // Navigation and onOpened are skipped if the host is finishing or destroyed by
-                // then. The success flag is not consulted, so the target page receives
-                // httpStatus.obj as delivered.
+                // then, or if the request failed; a failure toasts the server message.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    if (!httpStatus.success) {
+                        AppInfoUtils.toast(httpStatus.msg);
+                        ActivityManager.getInstance().handleHttpError(httpStatus);
+                        return;
+                    }
                     // sence picks the target: 15 opens BookProductActivity with the optional
                     // cache, and 24 opens the shipment page. Any other value only toasts, but
                     // onOpened still runs.
@@ -483,6 +487,7 @@ final class MenuFunctionDispatcher {
         DataManager.getInstance().getShopList(true, new OnDataListener<List<ShopInfoModel>>() {
             @Override
             public void callBack(HttpStatus<List<ShopInfoModel>> httpStatus) {
+                if (activity == null || activity.isFinishing()) return;
                 if (httpStatus.success) {
                     List<ShopInfoModel> shopInfoModels = httpStatus.obj;
                     if (shopInfoModels.size() > 0) {
@@ -514,11 +519,18 @@ final class MenuFunctionDispatcher {
     }
 
     private void stockPfProductInfo(ShopInfoModel shopInfoModel) {
-        // No progress is shown and no lifecycle check is made. The wholesale page is started with
-        // the customer and whatever goods object the callback delivers, then onOpened runs.
+        // No progress is shown. If the host is finishing by then, the callback does nothing; a
+        // failed request toasts the server message. Otherwise the wholesale page is started with
+        // the customer and the goods, then onOpened runs.
         DataManager.getInstance().getRepositoryGoodsList(shopInfoModel.getShopId(), new OnDataListener<BookModel>() {
             @Override
             public void callBack(HttpStatus<BookModel> httpStatus) {
+                if (activity == null || activity.isFinishing()) return;
+                if (!httpStatus.success) {
+                    AppInfoUtils.toast(httpStatus.msg);
+                    ActivityManager.getInstance().handleHttpError(httpStatus);
+                    return;
+                }
                 StockPfActivity.toThere(activity, shopInfoModel, httpStatus.obj);
                 onOpened.run();
 

@@ -177,7 +177,10 @@ public enum EnumFunctionModel {
             maps.remove(MEAL_ASSIST_REPORT.functionId);
 
         }
-        // From here on the user model is read without a null check.
+        // Signed out: the user's switches below have nothing to read, so the map stands as it is.
+        if (LoginCtrl.getInstance().getUserModel() == null) {
+            return maps;
+        }
         if (!LoginCtrl.getInstance().getUserModel().isShowReserveCellOrder()) {
             maps.remove(PRE_ORDER.functionId);
         }

@@ -135,10 +135,9 @@ public class WaitCountdownView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Restart the countdown from full when attached again.
+        // Resume the countdown when attached again; it runs from its start time, so the time spent
+        // detached still counts down.
         if (totalMs > 0 && !running && progress > 0f) {
-            startTimeMs = SystemClock.uptimeMillis();
-            progress = 1f;
             running = true;
             postOnAnimation(frameRunnable);
         }

@@ -249,6 +249,28 @@ public class MenuFunctionDispatcherTest {
         Intent intent = started(StockPfActivity.class);
         assertEquals(Long.valueOf(3001), ((ShopInfoModel) intent.getSerializableExtra(StockPfActivity.EXTRA_CUSTOMER)).getShopId());
         assertEquals(260, ((BookModel) intent.getSerializableExtra(StockPfActivity.EXTRA_BOOK)).getGoodsList().get(0).getPrice());
+
+        // a host that ends before the customers arrive shows no chooser
+        CloudServer cloud = AppTestSupport.cloud();
+        CloudServer.Route customers = cloud.route("/shop/list");
+        CountDownLatch ended = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        cloud.route("/shop/list", form -> {
+            ended.await();
+            try {
+                return customers.handle(form);
+            } finally {
+                answered.countDown();
+            }
+        });
+        ShadowDialog.reset();
+        tap(EnumFunctionModel.STOCK_PF);
+        activity.finish();
+        ended.countDown();
+        AppTestSupport.waitFor(() -> answered.getCount() == 0);
+        long until = System.currentTimeMillis() + 500;
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null || System.currentTimeMillis() > until);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,5 +95,20 @@ public class AppWaitDialogTest {
 
         view.findViewById(R.id.cancelBtn).performClick();
         assertEquals(Arrays.asList(false), finished);
+    }
+
+    @Test
+    public void theRingCountsOnWhileItIsOffTheWindow() {
+        View ring = show(new AppWaitDialog.WaitParams().setWaitSeconds(30)).findViewById(R.id.countdownView);
+        ViewGroup box = (ViewGroup) ring.getParent();
+        int at = box.indexOfChild(ring);
+        pass(5);
+        box.removeView(ring);
+        pass(5);
+        box.addView(ring, at);
+        pass(1);
+        Canvas canvas = new Canvas();
+        ring.draw(canvas);
+        assertEquals("19", ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnTextEvent(0).text);
     }
 }

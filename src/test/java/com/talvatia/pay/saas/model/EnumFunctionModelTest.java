@@ -90,6 +90,11 @@ public class EnumFunctionModelTest {
         assertEquals(CASHIER, mappingEnumById(100));
         assertEquals(ORDER_LIST, mappingEnumById(ORDER_LIST.getFunctionId()));
         assertNull(mappingEnumById(TEST.getFunctionId()));
+
+        // signed out, the menu keeps what the build shows and no user's entries
+        LoginCtrl.getInstance().logout();
+        assertEquals(CASHIER, mappingEnumById(100));
+        assertNull(mappingEnumById(MEAL_ASSIST_MANAGER.getFunctionId()));
     }
 
     private static void signIn(String busiModel, boolean deskBusi, boolean lightBusi, boolean supplyChain2) {

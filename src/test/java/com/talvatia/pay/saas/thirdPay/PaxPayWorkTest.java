@@ -160,10 +160,14 @@ public class PaxPayWorkTest {
             configure("127.0.0.1", slow.getPort(), ONE_GROUP);
             List<ThirdPayCallBack> results = new ArrayList<>();
             work.pay(params(100, "", null), (action, payEnum, callBack) -> results.add(callBack));
+            // a second sale waits behind the first; the stop ends it too
+            work.pay(params(200, "", null), (action, payEnum, callBack) -> results.add(callBack));
             Thread.sleep(300);
             work.onStopPay();
             assertEquals(1, results.size());
             assertEquals("已取消", results.get(0).msg);
+            // time for the second sale to reach the terminal, were it to run
+            Thread.sleep(300);
             // the aborted sale was not journaled: the lookup of its number fails
             ThirdPayCallBack lookup = run(l -> work.detail(params(0, "", "000001"), l)).get(0);
             assertEquals("PAX query failed: 000100 NOT FOUND", lookup.msg);

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -290,7 +291,7 @@ public class PaxPayWork extends AbstractHttpPayWork {
                 request.Amount = toPosLinkAmount(payParams.payAmt);
                 request.ECRRefNum = createEcrRefNum();
 
-                PaymentResponse response = executePayment(request);
+                PaymentResponse response = executePayment(request, version);
                 // A stop or a newer operation during the blocking call drops this result silently,
                 // with no success or error reported.
                 if (isExpired(version)) {
@@ -341,7 +342,7 @@ public class PaxPayWork extends AbstractHttpPayWork {
                 // payment.
                 request.OrigRefNum = payParams.transactionId;
 
-                PaymentResponse response = executePayment(request);
+                PaymentResponse response = executePayment(request, version);
                 if (isExpired(version)) {
                     return;
                 }
@@ -386,7 +387,7 @@ public class PaxPayWork extends AbstractHttpPayWork {
                 ensureSdkInitialized();
                 PosLink posLink = createPosLink();
                 posLink.ReportRequest = request;
-                ProcessTransResult result = processTrans(posLink);
+                ProcessTransResult result = processTrans(posLink, version);
                 if (isExpired(version)) {
                     return;
                 }
@@ -417,11 +418,11 @@ public class PaxPayWork extends AbstractHttpPayWork {
      * Throws on a non-OK SDK code, so the caller's catch reports it; a null response is returned
      * as-is for the caller to treat as empty.
      */
-    private PaymentResponse executePayment(PaymentRequest request) throws Exception {
+    private PaymentResponse executePayment(PaymentRequest request, long version) throws Exception {
         ensureSdkInitialized();
         PosLink posLink = createPosLink();
         posLink.PaymentRequest = request;
-        ProcessTransResult result = processTrans(posLink);
+        ProcessTransResult result = processTrans(posLink, version);
         if (result.Code != ProcessTransResult.ProcessTransResultCode.OK) {
             throw new Exception("code=" + result.Code + ", message=" + result.Msg);
         }
@@ -430,11 +431,16 @@ public class PaxPayWork extends AbstractHttpPayWork {
 
     /**
      * compareAndSet clears the slot only if it still holds this PosLink, so a newer call's entry
-     * is never wiped.
+     * is never wiped. A stop that came while the operation was queued or initializing found no
+     * call to cancel, so the version is checked once the PosLink is reachable and the call is not
+     * made; the caller's catch drops the exception as expired.
      */
-    private ProcessTransResult processTrans(PosLink posLink) {
+    private ProcessTransResult processTrans(PosLink posLink, long version) {
         activePosLink.set(posLink);
         try {
+            if (isExpired(version)) {
+                throw new CancellationException();
+            }
             return posLink.ProcessTrans();
         } finally {
             activePosLink.compareAndSet(posLink, null);
