@@ -226,7 +226,7 @@ public class CollisionCalculator implements OrderDisCalcInterface {
             // the line came from a split, otherwise its own) followed by every price field, the
             // joined flag and the collision goodsId. Two lines merge only when all of these are
             // equal, for example "12_1500_1200_0_0_0_true_88".
-            String mk = (data.getOriginalDetailNo() ==0 ? data.getDetailNo() :data.getOriginalDetailNo())+ "_"
+            String mergeKey = (data.getOriginalDetailNo() ==0 ? data.getDetailNo() :data.getOriginalDetailNo())+ "_"
                     + data.getGoodsPrice() + "_" + data.getGoodsDisPrice()
                     + "_" + data.getSpecExtraPrice()
                     + "_" + data.getGoodsExtraPrice()
@@ -236,26 +236,23 @@ public class CollisionCalculator implements OrderDisCalcInterface {
 
             // The first line seen for a key becomes the keeper; any later line with the same key
             // is folded into it.
-            ItemDisDetailData keep = mergeMap.get(mk);
+            ItemDisDetailData keep = mergeMap.get(mergeKey);
             if (keep == null) {
-                mergeMap.put(mk, data);
+                mergeMap.put(mergeKey, data);
                 continue;
             }
 
-            ItemDisDetailData delete;
             /** 以原数据为主 */
             if (keep.isSplitGoods() && !data.isSplitGoods()) {
                 absorbSplitPiece(data, keep);
-                mergeMap.put(mk, data);
-                delete = keep;
-                deleteList.add(delete);
+                mergeMap.put(mergeKey, data);
+                deleteList.add(keep);
                 continue;
             }
             // In every other case the earlier line absorbs the later one, whether or not either is
             // split.
             absorbSplitPiece(keep, data);
-            delete = data;
-            deleteList.add(delete);
+            deleteList.add(data);
         }
 
         // Removal is deferred until after the loop so that detailList, which is being iterated, is
@@ -719,12 +716,12 @@ public class CollisionCalculator implements OrderDisCalcInterface {
             List<Long> typeIdList = detail.getGoodsTypeList();
             if (typeIdList != null) {
                 for (Long typeId : typeIdList) {
-                    List<ItemDisDetailData> tl = byTypeId.get(typeId);
-                    if (tl == null) {
-                        tl = new ArrayList<>();
-                        byTypeId.put(typeId, tl);
+                    List<ItemDisDetailData> typeList = byTypeId.get(typeId);
+                    if (typeList == null) {
+                        typeList = new ArrayList<>();
+                        byTypeId.put(typeId, typeList);
                     }
-                    tl.add(detail);
+                    typeList.add(detail);
                 }
             }
         }
@@ -746,7 +743,7 @@ public class CollisionCalculator implements OrderDisCalcInterface {
     private long calcCollisionPrice(CollisionGoodsConfig config, MatchResult matchResult,
                                     int collisionCount) {
         if ("0".equals(config.getIsSupportWholesale())) {
-            return config.getCollisionGoodsPrice() * (long) collisionCount;
+            return config.getCollisionGoodsPrice() * collisionCount;
         }
         long total = 0;
         for (MatchedRuleItem item : matchResult.matchedItems) {
@@ -773,22 +770,22 @@ public class CollisionCalculator implements OrderDisCalcInterface {
         // is carried across allocations so each copy continues where the previous one stopped, in
         // the same order applyGroupAllocationPricing splits them.
         double currentTierAvailQty = item.matchedDetails.isEmpty() ? 0 : item.matchedDetails.get(0).getGoodsNumber();
-        int currentDeatilIndex = 0;
+        int currentDetailIndex = 0;
         long totalPrice = 0;
 
         for (GroupAllocation allocation : item.groupAllocations) {
             // Price type "02" with a discount rate charges that percentage of the discounted
             // combined price; for example (1000 + 200) × 80 / 100 = 960 per unit. Otherwise the
             // original price is summed and may later be replaced by the stair price.
-            boolean discountRate = "02".equals(relate.getPriceType()) && allocation.matchedStair.getDiscountRate() != null;
+            boolean useDiscountRate = "02".equals(relate.getPriceType()) && allocation.matchedStair.getDiscountRate() != null;
             double remainingQty = allocation.usedQuantity;
             long groupBasePrice = 0;
 
-            while (remainingQty > 0 && currentDeatilIndex < item.matchedDetails.size()) {
+            while (remainingQty > 0 && currentDetailIndex < item.matchedDetails.size()) {
                 double takeQty = Math.min(remainingQty, currentTierAvailQty);
-                ItemDisDetailData data = item.matchedDetails.get(currentDeatilIndex);
+                ItemDisDetailData data = item.matchedDetails.get(currentDetailIndex);
                 long unitPricePerUnit;
-                if (!discountRate) {
+                if (!useDiscountRate) {
                     unitPricePerUnit = data.getGoodsPrice() + data.getOriginalSpecPrice();
                 } else {
                     unitPricePerUnit = (data.getGoodsDisPrice() + data.getSpecExtraPrice())
@@ -799,15 +796,15 @@ public class CollisionCalculator implements OrderDisCalcInterface {
                 currentTierAvailQty = MathUtil.minus(currentTierAvailQty, takeQty, 3).doubleValue();
                 // When a line is used up, the cursor moves to the next line and its full quantity.
                 if (currentTierAvailQty <= 0) {
-                    currentDeatilIndex++;
-                    currentTierAvailQty = currentDeatilIndex < item.matchedDetails.size()
-                            ? item.matchedDetails.get(currentDeatilIndex).getGoodsNumber() : 0;
+                    currentDetailIndex++;
+                    currentTierAvailQty = currentDetailIndex < item.matchedDetails.size()
+                            ? item.matchedDetails.get(currentDetailIndex).getGoodsNumber() : 0;
                 }
             }
 
             // The discount-rate total is already final; any other total goes through the stair
             // price check.
-            long groupFinalPrice = discountRate ? groupBasePrice
+            long groupFinalPrice = useDiscountRate ? groupBasePrice
                     : calcGroupPriceFromOriginal(relate, groupBasePrice, allocation);
             totalPrice += groupFinalPrice;
         }
@@ -946,8 +943,7 @@ public class CollisionCalculator implements OrderDisCalcInterface {
                                                                List<MatchedRuleItem> matchedRuleItems, int groupCount) {
         List<List<List<ItemDisDetailData>>> allUnits = new ArrayList<>();
         for (MatchedRuleItem item : matchedRuleItems) {
-            List<List<ItemDisDetailData>> units = collectRuleDetailsPerUnit(rspData, item, groupCount);
-            allUnits.add(units);
+            allUnits.add(collectRuleDetailsPerUnit(rspData, item, groupCount));
         }
         return allUnits;
     }
@@ -983,8 +979,8 @@ public class CollisionCalculator implements OrderDisCalcInterface {
 
             List<ItemDisDetailData> unitAll = new ArrayList<>();
             long unitTotal = 0;
-            for (List<ItemDisDetailData> stairList : unitRuleDetails) {
-                for (ItemDisDetailData detail : stairList) {
+            for (List<ItemDisDetailData> ruleDetails : unitRuleDetails) {
+                for (ItemDisDetailData detail : ruleDetails) {
                     unitAll.add(detail);
                     unitTotal += MathUtil.multiplyNoScale(
                             detail.getGoodsPrice() + detail.getOriginalSpecPrice(), detail.getGoodsNumber()).longValue();
@@ -1108,8 +1104,8 @@ public class CollisionCalculator implements OrderDisCalcInterface {
             List<List<ItemDisDetailData>> unitRuleDetails = extractUnitRuleDetails(allUnits, u);
 
             long realTotal = 0;
-            for (List<ItemDisDetailData> stair : unitRuleDetails) {
-                for (ItemDisDetailData detail : stair) {
+            for (List<ItemDisDetailData> ruleDetails : unitRuleDetails) {
+                for (ItemDisDetailData detail : ruleDetails) {
                     realTotal += MathUtil.multiplyNoScale(
                             detail.getGoodsPrice() + detail.getOriginalSpecPrice(), detail.getGoodsNumber()).longValue();
                 }
@@ -1121,8 +1117,8 @@ public class CollisionCalculator implements OrderDisCalcInterface {
                 reverseAmount = applyReverseDeductToSlot(rspData, unitRuleDetails.get(s), reverseAmount);
             }
 
-            for (List<ItemDisDetailData> stair : unitRuleDetails) {
-                allRuleDetails.addAll(stair);
+            for (List<ItemDisDetailData> ruleDetails : unitRuleDetails) {
+                allRuleDetails.addAll(ruleDetails);
             }
         }
 
@@ -1203,8 +1199,7 @@ public class CollisionCalculator implements OrderDisCalcInterface {
             if (!"01".equals(item.relate.getPriceType()) && !CollectionUtil.isEmpty(item.groupAllocations)) {
                 allRuleDetails.addAll(applyGroupAllocationPricing(rspData, item));
             } else {
-                List<ItemDisDetailData> ruleDetails = collectRuleDetails(rspData, item, collisionCount);
-                allRuleDetails.addAll(ruleDetails);
+                allRuleDetails.addAll(collectRuleDetails(rspData, item, collisionCount));
             }
         }
         return allRuleDetails;
