@@ -86,24 +86,25 @@ public class ItemDetailSplitFactory {
      * 平衡误差带来的优惠不合规问题
      */
     private void balanceSplitDiscountAmount() {
-        // temp1 is how far the remainder's discounted amount exceeds its original amount,
-        // excluding extras. temp2 is how much room the fixed part has below its original amount.
-        final long temp1 = remainData.getGoodsTotalDisAmtNoExtra() - remainData.getGoodsTotalOrigAmtNoExtra();
-        final long temp2 = fixedNumData.getGoodsTotalOrigAmtNoExtra() - fixedNumData.getGoodsTotalDisAmtNoExtra();
+        // remainExcess is how far the remainder's discounted amount exceeds its original amount,
+        // excluding extras. fixedRoom is how much room the fixed part has below its original
+        // amount.
+        final long remainExcess = remainData.getGoodsTotalDisAmtNoExtra() - remainData.getGoodsTotalOrigAmtNoExtra();
+        final long fixedRoom = fixedNumData.getGoodsTotalOrigAmtNoExtra() - fixedNumData.getGoodsTotalDisAmtNoExtra();
 
         // The adjustment moves only when the other part has at least that much room. Each branch
         // adds to one side what it takes from the other, so the combined adjustment is unchanged.
-        // For example, remainder 501 against 500 gives temp1 = 1, and fixed 450 against 500 gives
-        // temp2 = 50, so 1 moves to the fixed part.
-        if (temp1 > 0 && temp2 >= temp1) {
+        // For example, remainder 501 against 500 gives remainExcess = 1, and fixed 450 against 500
+        // gives fixedRoom = 50, so 1 moves to the fixed part.
+        if (remainExcess > 0 && fixedRoom >= remainExcess) {
             // 误差从剩余明细移到分割明细
-            fixedNumData.setSplitAmtAdj(fixedNumData.getSplitAmtAdj() + temp1);
-            remainData.setSplitAmtAdj(remainData.getSplitAmtAdj() - temp1);
+            fixedNumData.setSplitAmtAdj(fixedNumData.getSplitAmtAdj() + remainExcess);
+            remainData.setSplitAmtAdj(remainData.getSplitAmtAdj() - remainExcess);
         }
-        else if (temp2 < 0 && temp1 <= temp2) {
+        else if (fixedRoom < 0 && remainExcess <= fixedRoom) {
             // 误差从分割明细移到剩余明细
-            remainData.setSplitAmtAdj(remainData.getSplitAmtAdj() - temp2);
-            fixedNumData.setSplitAmtAdj(fixedNumData.getSplitAmtAdj() + temp2);
+            remainData.setSplitAmtAdj(remainData.getSplitAmtAdj() - fixedRoom);
+            fixedNumData.setSplitAmtAdj(fixedNumData.getSplitAmtAdj() + fixedRoom);
         }
     }
 
@@ -113,7 +114,7 @@ public class ItemDetailSplitFactory {
         this.fixedNumData.initPackageGoodsNumber();
         // This pay amount is set again in cloneData after balancing.
         this.fixedNumData.setCurrentGoodsPayAmt(fixedNumData.getGoodsTotalDisAmt());
-        this.fixedNumData.setSplitGoods(Boolean.TRUE);
+        this.fixedNumData.setSplitGoods(true);
         // 透传原始明细编号
         if (originalData.getOriginalDetailNo() == 0) {
             this.fixedNumData.setOriginalDetailNo(originalData.getDetailNo());

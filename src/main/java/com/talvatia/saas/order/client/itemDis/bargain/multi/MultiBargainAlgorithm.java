@@ -182,7 +182,7 @@ public class MultiBargainAlgorithm {
     public long sumGoodsOriglAmtNum(ItemDisDetailData disDetail) {
         // Original amount of a detail is unit price times quantity, computed through
         // MathUtil.multiplyNoScale and truncated to long.
-        return MathUtil.multiplyNoScale(Long.valueOf(disDetail.getGoodsPrice()), Double.valueOf(disDetail.getGoodsNumber())).longValue();
+        return MathUtil.multiplyNoScale(disDetail.getGoodsPrice(), disDetail.getGoodsNumber()).longValue();
     }
 
 }
