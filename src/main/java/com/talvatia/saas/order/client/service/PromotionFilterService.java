@@ -121,9 +121,9 @@ public class PromotionFilterService {
             // into ["1","3","5"], then matched by exact string against getWeekOfDate, so both must
             // use the same format.
             String weekOfDate = DateUtils.getWeekOfDate(date);
-            String w = promotionData.getDayOfWeek().replaceAll("\\[|\\]", "");
-            List<String> pw = Arrays.asList(w.split(","));
-            if (!pw.contains(weekOfDate)) {
+            String weekDays = promotionData.getDayOfWeek().replaceAll("\\[|\\]", "");
+            List<String> weekDayList = Arrays.asList(weekDays.split(","));
+            if (!weekDayList.contains(weekOfDate)) {
                 LogUtil.info("filterGoodsPromotion 促销活动商品Id:" + promotionData.getGoodsId() + ";星期不符合：" + promotionData.getDayOfWeek() + ",当前星期：" + weekOfDate);
                 return true;
             }
@@ -133,9 +133,9 @@ public class PromotionFilterService {
         if ("2".equals(promotionData.getTimeRule()) && StringUtil.isNotEmpty(promotionData.getDayOfMonth())) {
             // The same parsing is matched against the "d" pattern, which has no leading zero:
             // "[5,15]" matches on the 5th, while an entry "05" would never match.
-            String d = promotionData.getDayOfMonth().replaceAll("\\[|\\]", "");
-            List<String> pd = Arrays.asList(d.split(","));
-            if (!pd.contains(dayOfMonth)) {
+            String monthDays = promotionData.getDayOfMonth().replaceAll("\\[|\\]", "");
+            List<String> monthDayList = Arrays.asList(monthDays.split(","));
+            if (!monthDayList.contains(dayOfMonth)) {
                 LogUtil.info("filterGoodsPromotion 促销活动商品Id:" + promotionData.getGoodsId() + ";每月几号不符合：" + promotionData.getDayOfMonth() + ",当前几号：" + dayOfMonth);
                 return true;
             }
@@ -183,8 +183,7 @@ public class PromotionFilterService {
      * when no range matches.
      */
     private boolean checkMoreHoursCannotUse(String effectiveTime, Date date) {
-        String[] split = effectiveTime.split(",");
-        for (String time : split) {
+        for (String time : effectiveTime.split(",")) {
             if (DateUtils.isInDate(date, time.split("-"), "HH:mm")) {
                 // 有任一时间段可用即可
                 return false;
@@ -234,17 +233,17 @@ public class PromotionFilterService {
                 continue;
             }
 
-            // inFlag stays true only when none of the order's ids is in the list; for example,
-            // order {1,2} against list [3,4] removes the promotion.
-            boolean inFlag = true;
+            // noGoodsMatch stays true only when none of the order's ids is in the list; for
+            // example, order {1,2} against list [3,4] removes the promotion.
+            boolean noGoodsMatch = true;
             for (Long goodsId : goodsIdSet) {
                 if(goodsIdList.contains(goodsId)) {
-                    inFlag = false;
+                    noGoodsMatch = false;
                     break;
                 }
             }
 
-            if (inFlag) {
+            if (noGoodsMatch) {
                 LogUtil.info("filterGoodsPromotion 促销活动商品Id:" + promotionData.getPromotionId() + ";适用商品不符合：");
                 iterator.remove();
             }
