@@ -40,8 +40,7 @@ public class GroupPayService {
     private OrderDisRspDataIniter orderDisRspDataIniter = new OrderDisRspDataIniter();
     private LimitDisTypeIniter limitDisTypeIniter = new LimitDisTypeIniter();
     /**
-     * The only collaborator the shown code calls; it supplies the goods and amount breakdown that
-     * both entry points start from.
+     * Supplies the goods and amount breakdown that both entry points start from.
      */
     private OrderDisService orderDisService = new OrderDisService();
 
@@ -202,28 +201,29 @@ public class GroupPayService {
                     continue;// 校验使用门槛
                 }
                 // 计算可用张数
-                long faceAmt = getAvailableDisCount(goodsAmt, detail.getFaceValue(), data.isCanOverDis());
+                long availableCount = getAvailableDisCount(goodsAmt, detail.getFaceValue(), data.isCanOverDis());
                 // Becomes true only when tickets entered elsewhere for this disId already meet the
                 // per-order limit. It drives the reason chosen at the end.
-                boolean limitNumPro = false;
+                boolean limitNumReached = false;
                 // 限制张数
                 if (detail.getLimitNum() > 0L) {
                     LogUtil.info("initGrouponDisCount 限制张数重算价格和张数");
                     // Example: limit 3 and computed count 5 gives 3. If sumMap already holds 2 for
-                    // this disId, then 2+3>3, so the count drops to 1 and limitNumPro stays false.
-                    faceAmt = Math.min(detail.getLimitNum(), faceAmt);
+                    // this disId, then 2+3>3, so the count drops to 1 and limitNumReached stays
+                    // false.
+                    availableCount = Math.min(detail.getLimitNum(), availableCount);
                     // 在使用张数大于限制张数则排除已使用的张数
                     if (sumMap.containsKey(detail.getDisId())) {
                         Long sum = sumMap.get(detail.getDisId());
-                        if (sum + faceAmt > detail.getLimitNum()) {
-                            faceAmt = Math.max(0L, detail.getLimitNum() - sum);
+                        if (sum + availableCount > detail.getLimitNum()) {
+                            availableCount = Math.max(0L, detail.getLimitNum() - sum);
                         }
                         // This detail's own entered count is zero, or it would have been skipped
                         // above, so sum counts only tickets entered elsewhere.
-                        limitNumPro = sum >= detail.getLimitNum();
+                        limitNumReached = sum >= detail.getLimitNum();
                     }
                     // 重新计算限制张数后的可用金额
-                    goodsAmt = Math.min(goodsAmt, detail.getFaceValue() * faceAmt);
+                    goodsAmt = Math.min(goodsAmt, detail.getFaceValue() * availableCount);
                 }
                 // 是否达使用张数门槛
                 long maxUseCount = GrouponDisCalculator.getThresholdMaxCount(data, baseAmt);
@@ -237,29 +237,29 @@ public class GroupPayService {
                     long usedCount = sumUsedNumByGrouponDisIds(data, sumMap);
                     long surplusCount = maxUseCount - usedCount;
                     overThreshold = surplusCount <= 0;
-                    if (surplusCount < faceAmt) {
+                    if (surplusCount < availableCount) {
                         LogUtil.info(MessageFormat.format("initGrouponDisCount 每满额门槛限制张数，券id：{0}，门槛上限：{1}，已用：{2}，剩余额度：{3}",
                                 detail.getDisId(), maxUseCount, usedCount, surplusCount));
                         // Clamped so an exceeded cap gives zero tickets rather than a negative
                         // count.
-                        faceAmt = Math.max(surplusCount, 0L);
+                        availableCount = Math.max(surplusCount, 0L);
                         // 重新计算限制张数后的可用金额
-                        goodsAmt = Math.min(goodsAmt, detail.getFaceValue() * faceAmt);
+                        goodsAmt = Math.min(goodsAmt, detail.getFaceValue() * availableCount);
                     }
                 }
                 // These values are written on the caller's detail object, which constructDisData
                 // hands back.
                 detail.setAvailableMaxDisAmt(goodsAmt);
-                detail.setAvailableDisCount(faceAmt);
+                detail.setAvailableDisCount(availableCount);
                 // The helper returns true when the ticket is unusable, hence the negation. Its
                 // time and date rules may also set a reason.
                 detail.setAvailable(!setGrouponAvailableState(orderDisReqData, data, detail));
                 // These two cases override the time-based state. If the count is zero for any
                 // other reason, availability stays as the time rules left it.
-                if (faceAmt <= 0L && limitNumPro) {
+                if (availableCount <= 0L && limitNumReached) {
                     detail.setAvailable(false);
                     setLimitUseReason(detail, "800032", "已达单笔订单限制张数");
-                } else if (faceAmt <= 0L && overThreshold) {
+                } else if (availableCount <= 0L && overThreshold) {
                     detail.setAvailable(false);
                     if (GrouponDisCalculator.isOrderThreshold(data)) {
                         setLimitUseReason(detail, "800028",
@@ -442,21 +442,21 @@ public class GroupPayService {
      * Returns true when another ticket of value payAmt does not fit. The remaining pool is the
      * non-fixed amount unless fixed-price goods may be discounted.
      */
-    private boolean checkOver(GrouponCalcInfo gli, long payAmt) {
+    private boolean checkOver(GrouponCalcInfo calcInfo, long payAmt) {
         // 每张券优惠可用金额
-        long disableAmt = gli.getCurNonFixedAmt();
-        if (gli.isFixGoodsCanDis()) {
-            disableAmt = gli.getCurDisAmt();
+        long availableAmt = calcInfo.getCurNonFixedAmt();
+        if (calcInfo.isFixGoodsCanDis()) {
+            availableAmt = calcInfo.getCurDisAmt();
         }
         // 该优惠若能超使用，只要有优惠额度即可使用
         // 不能超使用时，判断剩余额度是否足够抵扣整张券面额
         boolean isOver;
         // Example with 800 remaining and face value 1000: with over-use allowed the ticket still
         // fits, since only a remaining amount of 0 or less fails; without it, 800 < 1000 fails.
-        if (gli.isCanOverDis()) {
-            isOver = disableAmt <= 0;
+        if (calcInfo.isCanOverDis()) {
+            isOver = availableAmt <= 0;
         } else {
-            isOver = disableAmt < payAmt;
+            isOver = availableAmt < payAmt;
         }
         return isOver;
     }
@@ -818,13 +818,11 @@ public class GroupPayService {
     }
 
     private boolean checkHoursCannotUse(GroupPayRequireData data) {
-        boolean currentInDate;
         Date currentDate = new Date();
         String[] times = {data.getStartHours(), data.getEndHours()};
         // Start and end are passed as a two-element array in HHmm format; the current time outside
         // that window makes the ticket unusable.
-        currentInDate = DateUtils.isInDate(currentDate, times, "HHmm");
-        if (!currentInDate) {
+        if (!DateUtils.isInDate(currentDate, times, "HHmm")) {
             LogUtil.info("时间点不符合：" + data.getStartHours() + "-" + data.getEndHours() + ",当前时间点：" + new Date());
             return true;
         } else {
