@@ -539,8 +539,7 @@ public class GrouponDisCalculator implements OrderDisCalcInterface {
                 }
             }
         }
-        boolean isFixed = groupPayRequireData.isFixGoodsCanDis();
-        return isFixed ? (nonFixPriceAmt + fixPriceAmt) : nonFixPriceAmt;
+        return groupPayRequireData.isFixGoodsCanDis() ? (nonFixPriceAmt + fixPriceAmt) : nonFixPriceAmt;
     }
     
     /**
@@ -562,19 +561,18 @@ public class GrouponDisCalculator implements OrderDisCalcInterface {
                     }
                     // A new list holds the same line objects, so later changes to grouponCalcAmt
                     // reach the initial map too.
-                    List<ItemDisDetailData> itemDisDetailData = new ArrayList<ItemDisDetailData>();
+                    List<ItemDisDetailData> nonFixedLines = new ArrayList<ItemDisDetailData>();
                     for (ItemDisDetailData disData : entry.getValue()) {
                         if (!disData.isFixedPriceGoods()) {
-                            itemDisDetailData.add(disData);
+                            nonFixedLines.add(disData);
                         }
                     }
-                    if (itemDisDetailData.isEmpty()) {
+                    if (nonFixedLines.isEmpty()) {
                         continue;
                     }
-                    curGoodsMap.put(entry.getKey(), itemDisDetailData);
-                    Map.Entry<Long, List<ItemDisDetailData>> tooSetList = new AbstractMap.SimpleEntry<Long,
-                        List<ItemDisDetailData>>(entry.getKey(), itemDisDetailData);
-                    setCalcInfoAmt(info, tooSetList);
+                    curGoodsMap.put(entry.getKey(), nonFixedLines);
+                    setCalcInfoAmt(info, new AbstractMap.SimpleEntry<Long,
+                        List<ItemDisDetailData>>(entry.getKey(), nonFixedLines));
                 }
             } else {
                 info.initCurAmt();
