@@ -144,8 +144,7 @@ public enum EnumFunctionModel {
      * an id no constant owns, gives null from SparseArray.get.
      */
     public static EnumFunctionModel mappingEnumById(int id) {
-        SparseArray<EnumFunctionModel> allFunctionsMap = getAllFunctionsMap();
-        return allFunctionsMap.get(id);
+        return getAllFunctionsMap().get(id);
     }
 
     /**
@@ -153,8 +152,8 @@ public enum EnumFunctionModel {
      */
     public static SparseArray<EnumFunctionModel> getAllFunctionsMap() {
         SparseArray<EnumFunctionModel> maps = new SparseArray<>(EnumFunctionModel.values().length);
-        for (EnumFunctionModel Model : EnumFunctionModel.values()) {
-            maps.put(Model.functionId, Model);
+        for (EnumFunctionModel model : EnumFunctionModel.values()) {
+            maps.put(model.functionId, model);
         }
         //测试界面不展示
         maps.remove(TEST.functionId);
