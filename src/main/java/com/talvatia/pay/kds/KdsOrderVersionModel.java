@@ -28,10 +28,10 @@ public class KdsOrderVersionModel {
     public long createTime;
 
     /**
-     * Prefers thirdId; otherwise it uses tableId only when above 100, so tableId 50 with no
-     * thirdId gives an empty string.
+     * Prefers thirdOrderNo; otherwise it uses orderNo only when above 100, so orderNo 50 with no
+     * thirdOrderNo gives an empty string.
      */
-    public static String buildKey(long tableId, String thirdId) {
-        return !TextUtils.isEmpty(thirdId) ? thirdId : tableId > 100 ? String.valueOf(tableId) : "";
+    public static String buildKey(long orderNo, String thirdOrderNo) {
+        return !TextUtils.isEmpty(thirdOrderNo) ? thirdOrderNo : orderNo > 100 ? String.valueOf(orderNo) : "";
     }
 }

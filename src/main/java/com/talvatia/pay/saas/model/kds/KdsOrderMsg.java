@@ -72,16 +72,16 @@ public class KdsOrderMsg extends BaseMsg {
     /**
      * 订单状态批量更新
      */
-    public static KdsOrderMsg getOrderUpdateMsg(List<MealOrderInfoModel> mealOrderNoList) {
+    public static KdsOrderMsg getOrderUpdateMsg(List<MealOrderInfoModel> mealOrders) {
         KdsOrderMsg msg = new KdsOrderMsg();
         msg.type = 1;
         // A null or empty list leaves orderList null, so toJson serialises this message's own
         // unset fields instead of an empty array.
-        if (mealOrderNoList != null && mealOrderNoList.size() > 0) {
-            msg.orderList = new ArrayList<>(mealOrderNoList.size());
+        if (mealOrders != null && mealOrders.size() > 0) {
+            msg.orderList = new ArrayList<>(mealOrders.size());
 
             KdsOrderMsg tmp;
-            for (MealOrderInfoModel it : mealOrderNoList) {
+            for (MealOrderInfoModel it : mealOrders) {
                 // Children carry only the third-party number, state and meal flag, so their
                 // orderNo stays 0.
                 tmp = new KdsOrderMsg();
