@@ -713,8 +713,7 @@ public class DiscountItemModel implements Serializable {
         if (!isGoodsCoupon()) {
             return;
         }
-        SqliteProductManager db = SqliteProductManager.getInstance();
-        ProductModel productModel = db.findProductSimple(getGoodsId());
+        ProductModel productModel = SqliteProductManager.getInstance().findProductSimple(getGoodsId());
         // If the product is not found, faceValue keeps its previous value.
         if (productModel == null) {
             return;

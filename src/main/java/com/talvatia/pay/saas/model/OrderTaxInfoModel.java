@@ -291,10 +291,8 @@ public class OrderTaxInfoModel extends BaseModel {
             // is 0 when the key is absent.
             taxTypeId = json.optLong("taxTypeId", 0);
 
-            String taxAmountStr = json.optString("taxAmount", null);
             taxAmount = json.optLong("taxAmount", 0);
 
-            String freeTaxAmountStr = json.optString("freeTaxAmount", null);
             freeTaxAmount = json.optLong("freeTaxAmount", 0);
 
             freeCalcTaxAmt = json.optLong("freeCalcTaxAmt", 0);

@@ -247,8 +247,7 @@ public class PosSettingModel extends DBBaseModel {
     public long getTestAmt() {
         long amount = 100;
         try {
-            boolean test = new JSONObject(otherParams).optString("currency").equalsIgnoreCase("JPY");
-            if (test) {
+            if (new JSONObject(otherParams).optString("currency").equalsIgnoreCase("JPY")) {
                 amount = 10000;
             } else {
                 if (thirdPayId != null && thirdPayId.equals("soobey")) {
