@@ -3,6 +3,7 @@ package com.talvatia.pay.saas.setting;
 import android.text.TextUtils;
 
 import com.talvatia.pay.baselibrary.util.ArrayUtils;
+import com.talvatia.pay.device.constants.DeviceConnectType;
 import com.talvatia.pay.saas.LMAppConfig;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class SSAppConfig {
 
         /** How the queue-ticket printer is connected (DeviceConnectType value); network by default. */
         public int getTicketQueueDevice() {
-            return LMAppConfig.getSettings().getInt(KEY_TICKET_QUEUE_DEVICE, 1);
+            return LMAppConfig.getSettings().getInt(KEY_TICKET_QUEUE_DEVICE, DeviceConnectType.NETWORK.getValue());
         }
     }
 
