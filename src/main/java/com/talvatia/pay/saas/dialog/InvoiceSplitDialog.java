@@ -91,7 +91,7 @@ public class InvoiceSplitDialog extends BaseDialog {
     }
 
     private void showSplitAmountDialog() {
-        long maxYuan = maxSplitYen();
+        long maxYuan = maxSplitYuan();
         // Nothing opens when no whole amount can be taken off while still leaving a positive
         // remainder.
         if (maxYuan <= 0) {
@@ -108,11 +108,10 @@ public class InvoiceSplitDialog extends BaseDialog {
         dialog.show();
     }
 
-    private long maxSplitYen() {
+    private long maxSplitYuan() {
         // Subtracting 1 keeps the largest choice strictly below the remainder. For example, if one
         // yuan converts to 100 fen and 1000 fen remain, 999 / 100 gives 9.
-        long maxYuan = (remaining.amount - 1) / StringHelp.yuanFormatFen("1");
-        return maxYuan;
+        return (remaining.amount - 1) / StringHelp.yuanFormatFen("1");
     }
 
     private void confirmSplit(long amount) {
@@ -146,7 +145,7 @@ public class InvoiceSplitDialog extends BaseDialog {
         boolean empty = parts.isEmpty();
         summaryView.setText(I18nUtils.getString(R.string.invoice_split_summary, money(remaining.amount), money(remaining.tax)));
         // The split button hides once the remainder is too small for another whole-unit split.
-        splitButton.setVisibility(maxSplitYen() > 0 ? View.VISIBLE : View.GONE);
+        splitButton.setVisibility(maxSplitYuan() > 0 ? View.VISIBLE : View.GONE);
         summaryIndex.setVisibility(empty ? View.GONE : View.VISIBLE);
         // The count includes the remainder, so two parts print as three invoices.
         printButton.setText(empty ? I18nUtils.getString(R.string.invoice_split_print_order) : I18nUtils.getString(R.string.invoice_split_print, parts.size() + 1));
