@@ -93,12 +93,12 @@ public class AppWaitDialog extends BaseDialogFragment implements View.OnClickLis
         // timeout.
         setCancelable(false);
 
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        messageTv = (TextView) findViewById(R.id.messageTv);
-        countdownView = (WaitCountdownView) findViewById(R.id.countdownView);
-        cancelDescTv = (TextView) findViewById(R.id.cancelDescTv);
+        titleTv = findViewById(R.id.titleTv);
+        messageTv = findViewById(R.id.messageTv);
+        countdownView = findViewById(R.id.countdownView);
+        cancelDescTv = findViewById(R.id.cancelDescTv);
         cancelBox = findViewById(R.id.cancelBox);
-        cancelBtn = (TextView) findViewById(R.id.cancelBtn);
+        cancelBtn = findViewById(R.id.cancelBtn);
 
         // 标题
         titleTv.setVisibility(TextUtils.isEmpty(params.title) ? View.GONE : View.VISIBLE);

@@ -74,10 +74,10 @@ public class ProductPreviewDialog extends BaseDialogFragment {
 
     @Override
     protected void initView() {
-        mergeSameCb = (CheckBox) findViewById(R.id.mergeSameCb);
-        totalCountTv = (TextView) findViewById(R.id.totalCountTv);
-        payAmtTv = (TextView) findViewById(R.id.payAmtTv);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        mergeSameCb = findViewById(R.id.mergeSameCb);
+        totalCountTv = findViewById(R.id.totalCountTv);
+        payAmtTv = findViewById(R.id.payAmtTv);
+        ListView listView = findViewById(R.id.listView);
         adapter = new PreviewAdapter();
         listView.setAdapter(adapter);
         findViewById(R.id.closeIv).setOnClickListener(v -> dismiss());
