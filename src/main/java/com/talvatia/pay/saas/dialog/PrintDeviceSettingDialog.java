@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elvishew.xlog.XLog;
+import com.talvatia.pay.device.SSDeviceManager;
 import com.talvatia.pay.device.constants.DeviceConnectType;
 import com.talvatia.pay.device.listener.OnUsbPermissionCallback;
 import com.talvatia.pay.device.usb.USBController;
@@ -317,7 +318,7 @@ public class PrintDeviceSettingDialog extends BaseDialogFragment implements View
                     try {
                         // Each send opens a new client to port 9100 on the typed address. Any
                         // exception becomes a failure toast that includes its message.
-                        new PrinterCmdMinaClient().sendCommand(ip, 9100, cmd);
+                        new PrinterCmdMinaClient().sendCommand(ip, SSDeviceManager.PRINTER_PORT, cmd);
                         toastOnUi(name + I18nUtils.getString(R.string.fa_song_cheng_gong));
                     } catch (Exception e) {
                         XLog.e(TAG + " " + name + " 发送失败：" + e.getMessage());
