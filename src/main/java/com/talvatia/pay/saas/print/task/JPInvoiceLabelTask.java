@@ -29,7 +29,7 @@ public class JPInvoiceLabelTask extends PrintQueueTask {
 
     @Override
     public void work() {
-        template = PrintTemplateManager.getTemplast().getTemplate("40");
+        template = PrintTemplateManager.getInstance().getTemplate("40");
         if (template == null || order == null) {
             return;
         }

@@ -53,7 +53,7 @@ public abstract class PrintQueueTask implements Runnable {
      * A string in the template's print language.
      */
     protected String getString(int resId) {
-        return I18nUtils.getString(resId, PrintTemplateManager.getTemplast().getMainLocale());
+        return I18nUtils.getString(resId, PrintTemplateManager.getInstance().getMainLocale());
     }
 
     /**

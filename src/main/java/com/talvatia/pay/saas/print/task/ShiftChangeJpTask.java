@@ -84,7 +84,7 @@ public class ShiftChangeJpTask extends PrintQueueTask {
         try {
             // copyTemplate gives this task its own template instance; any exception while loading
             // is logged and aborts the print.
-            template = PrintTemplateManager.getTemplast().getTemplate("09").copyTemplate();
+            template = PrintTemplateManager.getInstance().getTemplate("09").copyTemplate();
         } catch (Exception e) {
             printLog("日本交接班模板加载失败：" + e);
             return;

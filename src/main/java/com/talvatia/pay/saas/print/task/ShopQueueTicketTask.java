@@ -37,7 +37,7 @@ public final class ShopQueueTicketTask extends PrintQueueTask {
     public void work() {
         // Unlike the shift task, this uses the shared template instance directly without copying
         // it.
-        template = PrintTemplateManager.getTemplast().getTemplate("29");
+        template = PrintTemplateManager.getInstance().getTemplate("29");
         if (template == null) {
             printLog("排队小票模板未加载");
             return;

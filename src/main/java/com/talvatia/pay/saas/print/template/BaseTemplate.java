@@ -36,7 +36,7 @@ public abstract class BaseTemplate {
      * The print language.
      */
     protected Locale getMainLocale() {
-        return PrintTemplateManager.getTemplast().getMainLocale();
+        return PrintTemplateManager.getInstance().getMainLocale();
     }
 
     public BaseTemplate copyTemplate() {

@@ -26,7 +26,7 @@ public class PrintTemplateManager {
         register(new TemplateInvoiceLabelJp());
     }
 
-    public static PrintTemplateManager getTemplast() {
+    public static PrintTemplateManager getInstance() {
         return instance;
     }
 

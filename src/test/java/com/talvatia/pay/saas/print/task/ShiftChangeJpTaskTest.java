@@ -104,7 +104,7 @@ public class ShiftChangeJpTaskTest {
     @Test
     public void hiddenFieldsAreLeftOut() {
         PrintField taxField = null;
-        for (PrintField field : PrintTemplateManager.getTemplast().getTemplate("09").getNewTemplateFields()) {
+        for (PrintField field : PrintTemplateManager.getInstance().getTemplate("09").getNewTemplateFields()) {
             if (field.fieldId == FieldKey.taxFee) {
                 taxField = field;
             }

@@ -90,7 +90,7 @@ public class ShopQueueTicketTaskTest {
 
     @Test
     public void aTicketWithEveryFieldHiddenIsNotSent() {
-        List<PrintField> fields = PrintTemplateManager.getTemplast().getTemplate("29").getNewTemplateFields();
+        List<PrintField> fields = PrintTemplateManager.getInstance().getTemplate("29").getNewTemplateFields();
         TicketTextSize[] sizes = new TicketTextSize[fields.size()];
         for (int i = 0; i < sizes.length; i++) {
             sizes[i] = fields.get(i).printTextSize;
