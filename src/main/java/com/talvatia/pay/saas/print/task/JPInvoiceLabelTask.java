@@ -63,7 +63,7 @@ public class JPInvoiceLabelTask extends PrintQueueTask {
                     default:
                         continue;
                 }
-                addBeanBefour(field, bean);
+                addBeanBefore(field, bean);
                 addColumnValue(field, new String[]{field.title, value}, null, bean);
                 addBeanAfter(field, bean);
             }

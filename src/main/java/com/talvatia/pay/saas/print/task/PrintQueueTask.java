@@ -69,7 +69,7 @@ public abstract class PrintQueueTask implements Runnable {
      */
     protected boolean isBasePrint(PrintField field, TicketPrintBean bean) {
         if (field.fieldId == null) {
-            addBeanBefour(field, bean);
+            addBeanBefore(field, bean);
             if (!TextUtils.isEmpty(field.title)) {
                 bean.addLineBean(getSimpleLineBean(field, field.title));
             }
@@ -79,12 +79,12 @@ public abstract class PrintQueueTask implements Runnable {
         }
         switch (field.fieldId) {
             case invoiceName:
-                addBeanBefour(field, bean);
+                addBeanBefore(field, bean);
                 bean.addLineBean(getSimpleLineBean(field, TextUtils.isEmpty(invoiceName) ? getInvoiceName() : invoiceName));
                 addBeanAfter(field, bean);
                 return true;
             case printTime:
-                addBeanBefour(field, bean);
+                addBeanBefore(field, bean);
                 bean.addLineBean(getSimpleLineBean(field, field.title + ": " + (TextUtils.isEmpty(printTime) ? StringHelp.currentDateAndTime() : printTime)));
                 addBeanAfter(field, bean);
                 return true;
@@ -93,7 +93,7 @@ public abstract class PrintQueueTask implements Runnable {
         }
     }
 
-    protected void addBeanBefour(PrintField field, TicketPrintBean bean) {
+    protected void addBeanBefore(PrintField field, TicketPrintBean bean) {
         if (!TextUtils.isEmpty(field.beforeText)) {
             bean.addLineBean(new SimpleLineBean(TicketTextSize.NORMAL, TicketAlign.CENTER, field.beforeText));
         }

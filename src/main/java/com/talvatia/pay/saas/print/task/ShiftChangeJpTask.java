@@ -117,7 +117,7 @@ public class ShiftChangeJpTask extends PrintQueueTask {
 
         PrintUtils.getShiftDiscountAmt(model);
         List<ShiftItemDataModel> shiftItemDataModelList = model.shiftItemDataList;
-        // Each field is filtered first, then its content is framed by addBeanBefour and
+        // Each field is filtered first, then its content is framed by addBeanBefore and
         // addBeanAfter.
         for (PrintField templateField : template.getNewTemplateFields()) {
             if (!templateField.show || templateField.printTextSize == TicketTextSize.HIDE) {
@@ -157,7 +157,7 @@ public class ShiftChangeJpTask extends PrintQueueTask {
                 continue;
             }
 
-            addBeanBefour(templateField, bean);
+            addBeanBefore(templateField, bean);
             switch (templateField.fieldId) {
                 case printTime:
                     // Falls back to the current date and time when no print time has been set.

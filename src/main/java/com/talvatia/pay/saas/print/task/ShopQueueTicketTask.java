@@ -115,7 +115,7 @@ public final class ShopQueueTicketTask extends PrintQueueTask {
      */
     private void addText(PrintField printField, TicketPrintBean ticketPrintBean, String text) {
         if (!TextUtils.isEmpty(text)) {
-            addBeanBefour(printField, ticketPrintBean);
+            addBeanBefore(printField, ticketPrintBean);
             ticketPrintBean.addLineBean(getSimpleLineBean(printField, text));
             addBeanAfter(printField, ticketPrintBean);
         }
@@ -128,7 +128,7 @@ public final class ShopQueueTicketTask extends PrintQueueTask {
     private void addQrCode(PrintField printField, TicketPrintBean ticketPrintBean, String qrCode) {
         TicketImageBean ticketQrBean = PrintUtils.createTicketQrBean(printField, qrCode, ticketPrintBean.getWidth());
         if (ticketQrBean != null && ticketQrBean.image != null) {
-            addBeanBefour(printField, ticketPrintBean);
+            addBeanBefore(printField, ticketPrintBean);
             ticketPrintBean.addLineBean(ticketQrBean);
             addBeanAfter(printField, ticketPrintBean);
             printRemark(printField, ticketPrintBean);
