@@ -1,6 +1,6 @@
 /*
  * Sends one email through the server's mail endpoint, first uploading any local files it refers
- * to. work runs three steps in order. befourSend uploads the content images, appending them to
+ * to. work runs three steps in order. beforeSend uploads the content images, appending them to
  * content as img tags, and uploads the attachments into attachmentUrlList. workSend then posts the
  * recipient, subject, content and URL list, and afterSend is an empty hook for subclasses.
  * Subclasses fill the protected fields before calling work.
@@ -60,7 +60,7 @@ public class FyBaseEmailTask {
      * content and attachmentUrlList are changed in place, so running this twice on one instance
      * appends the images and URLs again.
      */
-    protected void befourSend() {
+    protected void beforeSend() {
         StringBuilder sbImageArray = new StringBuilder();
         // 上传内容图片
         for (File image : contentImages) {
@@ -114,7 +114,7 @@ public class FyBaseEmailTask {
     }
 
     private void workSend() {
-        // This check runs after befourSend, so the uploads have already happened even when the
+        // This check runs after beforeSend, so the uploads have already happened even when the
         // send is cancelled.
         if (TextUtils.isEmpty(toEmail)) {
             XLog.e(TAG + " 收件人邮箱为空，取消发送 subject=" + subject);
@@ -136,7 +136,7 @@ public class FyBaseEmailTask {
     }
 
     public void work() {
-        befourSend();
+        beforeSend();
 
         workSend();
 

@@ -39,13 +39,13 @@ public class ShiftReportEmailTask extends FyBaseEmailTask {
     }
 
     @Override
-    protected void befourSend() {
+    protected void beforeSend() {
         try {
             Files.write(reportFile.toPath(), csv.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             XLog.e(TAG + " 写报表附件失败", e);
         }
-        super.befourSend();
+        super.beforeSend();
     }
 
     private static List<String[]> rows(CashierShiftStatisticsModel model) {
