@@ -232,7 +232,7 @@ public final class PromotionBadgeIndex {
         List<GoodsPromotionData> memberSnapshot = members;
         Map<String, List<GoodsPromotionData>> levelSnapshot = levels;
         boolean loggedInSnapshot = memberLoggedIn;
-        int levelSnapshot2 = memberLevel;
+        int memberLevelSnapshot = memberLevel;
         mainHandler.removeCallbacks(timeRefresh);
 
         worker.execute(() -> {
@@ -242,7 +242,7 @@ public final class PromotionBadgeIndex {
             }
             List<GoodsPromotionData> activeRules = selectPromotions(
                     allSnapshot, memberSnapshot, levelSnapshot,
-                    loggedInSnapshot, levelSnapshot2);
+                    loggedInSnapshot, memberLevelSnapshot);
             long now = System.currentTimeMillis();
             // Worked out from the member-selected rules before time filtering, so the start time
             // of a rule that is not yet live still gets a rebuild scheduled.
