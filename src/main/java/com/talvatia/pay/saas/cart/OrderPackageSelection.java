@@ -353,7 +353,7 @@ public final class OrderPackageSelection {
 
         // The selected specs are cloned into new items, so editing the copy never changes the
         // source's counts or prices.
-        LinkedHashMap<Long, List<SpecItemModel>> source_selection = new LinkedHashMap<>();
+        LinkedHashMap<Long, List<SpecItemModel>> clonedSelection = new LinkedHashMap<>();
         for (Map.Entry<Long, List<SpecItemModel>> entry : source.productModel.getSelectSpecItems().entrySet()) {
             List<SpecItemModel> clones = new ArrayList<>();
             for (SpecItemModel selected : entry.getValue()) {
@@ -369,7 +369,7 @@ public final class OrderPackageSelection {
                 clone.count = selected.count;
                 clones.add(clone);
             }
-            source_selection.put(entry.getKey(), clones);
+            clonedSelection.put(entry.getKey(), clones);
         }
         if (source.productModel.getSpecList() != null) {
             for (ProductSpecModel spec : source.productModel.getSpecList()) {
@@ -381,7 +381,7 @@ public final class OrderPackageSelection {
                     specModel.setSpecName(spec.getSpecName());
                     specModel.setSpecType(spec.getSpecType());
                     specModel.setMust(true);
-                    specModel.setSpecItemList(new ArrayList<>(source_selection.get(spec.getSpecId())));
+                    specModel.setSpecItemList(new ArrayList<>(clonedSelection.get(spec.getSpecId())));
                     if (target.productModel.getSpecList() == null) {
                         target.productModel.setSpecList(new ArrayList<>());
                     }
@@ -391,7 +391,7 @@ public final class OrderPackageSelection {
         }
         target.productModel.setDiscountPrice(source.getPkgGoodsExtraPrice());
         target.productModel.setPackageDishMemo(source.productModel.getPackageDishMemo());
-        target.productModel.setSelectSpecItems(source_selection);
+        target.productModel.setSelectSpecItems(clonedSelection);
         return target;
     }
 
