@@ -39,7 +39,6 @@ import com.talvatia.pay.translate.I18nUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -106,9 +105,8 @@ public class ShiftChangeJpTask extends PrintQueueTask {
         long taxFee = 0L;
         if (model.taxInfoList != null && !model.taxInfoList.isEmpty()) {
             for (ShiftTaxInfoModel taxInfoModel : model.taxInfoList) {
-                long taxRefundAmt = taxInfoModel.getTotalTaxRefundAmt();
                 if ("01".equals(taxInfoModel.getTaxType())) {
-                    taxFee += taxInfoModel.getTotalTaxAmount() - taxRefundAmt;//取净值：总值-退
+                    taxFee += taxInfoModel.getTotalTaxAmount() - taxInfoModel.getTotalTaxRefundAmt();//取净值：总值-退
                 } else {
                     taxInfoModel.getTotalTaxAmount();
                 }
@@ -404,8 +402,7 @@ public class ShiftChangeJpTask extends PrintQueueTask {
             HashMap<String, PrintDeviceModel> cloudDeviceHash = DataManager.getInstance().getPrintCloudShiftDeviceHash();
             if (cloudDeviceHash != null && !cloudDeviceHash.isEmpty()) {
                 List<TicketPrintBean> cloudBeans = new ArrayList<>();
-                Collection<PrintDeviceModel> values = cloudDeviceHash.values();
-                for (PrintDeviceModel device : values) {
+                for (PrintDeviceModel device : cloudDeviceHash.values()) {
                     if (device == null) {
                         continue;
                     }
