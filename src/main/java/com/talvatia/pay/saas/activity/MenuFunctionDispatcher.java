@@ -145,8 +145,7 @@ final class MenuFunctionDispatcher {
             case PRE_ORDER:
                 // The main activity registered with ActivityManager must be a Main2024Activity, or
                 // the cast throws ClassCastException. If it is null, the next call fails.
-                Main2024Activity main2024Activity = (Main2024Activity) ActivityManager.getInstance().getMainActivity();
-                main2024Activity.showBookingOrderFragment(false);
+                ((Main2024Activity) ActivityManager.getInstance().getMainActivity()).showBookingOrderFragment(false);
                 onOpened.run();
                 break;
             case INVENTORY:
@@ -186,8 +185,7 @@ final class MenuFunctionDispatcher {
                 new OctopusMenuDialog().show();
                 break;
             case EMPLOYEE_CHECK_IN:
-                Main2024Activity mainActivity = (Main2024Activity) ActivityManager.getInstance().getMainActivity();
-                mainActivity.showEmployeeCheckInFragment();
+                ((Main2024Activity) ActivityManager.getInstance().getMainActivity()).showEmployeeCheckInFragment();
                 onOpened.run();
                 break;
             case TEST:
@@ -255,8 +253,7 @@ final class MenuFunctionDispatcher {
                     // storeId and the cache itself, and cancelling starts over from the shop list.
                     // Either way the dialog is then dismissed.
                     if (cacheStockData.isCanUse()) {
-                        String hint = I18nUtils.getString(R.string.stock_toast_book_no_complete_hint);
-                        CommomDialog commomDialog = new CommomDialog(activity, hint);
+                        CommomDialog commomDialog = new CommomDialog(activity, I18nUtils.getString(R.string.stock_toast_book_no_complete_hint));
                         commomDialog.setTitle(I18nUtils.getString(R.string.tips)).
                                 setNegativeButton(I18nUtils.getString(R.string.cancel)).
                                 setPositiveButton(I18nUtils.getString(R.string.goon))
@@ -390,8 +387,7 @@ final class MenuFunctionDispatcher {
         // removed character is never the "?".
         stringBuffer.delete(stringBuffer.length() - 1, stringBuffer.length());
         XLog.d("交接班报表URL=" + stringBuffer);
-        WebParams webParams = new WebParams(stringBuffer.toString(), I18nUtils.getString(R.string.bao_biao));
-        WebActivity.showWebView(activity, webParams);
+        WebActivity.showWebView(activity, new WebParams(stringBuffer.toString(), I18nUtils.getString(R.string.bao_biao)));
 
     }
 
