@@ -9,7 +9,6 @@ package com.talvatia.pay.offline.controller;
 import android.content.Context;
 
 import com.talvatia.pay.offline.request.kds.KDSGetOrderListReqData;
-import com.talvatia.pay.offline.response.BaseResponse;
 import com.yanzhenjie.andserver.error.BodyMissingException;
 import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.cross.CrossOrigin;
@@ -73,15 +72,14 @@ public final class KDSDataControllerGetKDSOrderVersionListHandler extends Mappin
 		    // The anonymous TypeWrapper subclass keeps the generic type available at runtime for
 		    // the converter.
 		    final Type type = new TypeWrapper<KDSGetOrderListReqData>() {}.getType();
-			kDSGetOrderListReqData = (KDSGetOrderListReqData)converter.convert(requestBody.stream(), requestBody.contentType(), type);
+			kDSGetOrderListReqData = converter.convert(requestBody.stream(), requestBody.contentType(), type);
         }
 		// A null conversion result, a missing converter or a missing body all end here.
 		if (kDSGetOrderListReqData == null) {
 			throw new BodyMissingException();
 		}
 
-        BaseResponse res = ((KDSDataController)mHost).getKDSOrderVersionList(kDSGetOrderListReqData);
         // The controller's response is wrapped unchanged.
-        return new ObjectView(true, res);
+        return new ObjectView(true, ((KDSDataController)mHost).getKDSOrderVersionList(kDSGetOrderListReqData));
     }
 }

@@ -9,7 +9,6 @@ package com.talvatia.pay.offline.controller;
 import android.content.Context;
 
 import com.talvatia.pay.offline.request.HeavyDishChangeCountReqData;
-import com.talvatia.pay.offline.response.BaseResponse;
 import com.yanzhenjie.andserver.error.BodyMissingException;
 import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.cross.CrossOrigin;
@@ -72,7 +71,7 @@ public final class MealOrderControllerEditPackageSelectionHandler extends Mappin
 		    // The anonymous TypeWrapper subclass preserves HeavyDishChangeCountReqData as the
 		    // target type for converter.convert.
 		    final Type type = new TypeWrapper<HeavyDishChangeCountReqData>() {}.getType();
-			heavyDishChangeCountReqData = (HeavyDishChangeCountReqData)converter.convert(requestBody.stream(), requestBody.contentType(), type);
+			heavyDishChangeCountReqData = converter.convert(requestBody.stream(), requestBody.contentType(), type);
         }
 		// Any path that left the argument null throws BodyMissingException, so
 		// editPackageSelection never receives null.
@@ -81,7 +80,6 @@ public final class MealOrderControllerEditPackageSelectionHandler extends Mappin
 		}
 
         // Whatever the controller returns is wrapped as is.
-        BaseResponse res = ((MealOrderController)mHost).editPackageSelection(heavyDishChangeCountReqData);
-        return new ObjectView(true, res);
+        return new ObjectView(true, ((MealOrderController)mHost).editPackageSelection(heavyDishChangeCountReqData));
     }
 }
