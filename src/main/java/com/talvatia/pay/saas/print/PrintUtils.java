@@ -6,17 +6,9 @@ import android.text.TextUtils;
 import com.talvatia.pay.device.bean.TicketImageBean;
 import com.talvatia.pay.device.constants.TicketTextSize;
 import com.talvatia.pay.device.utils.QRCodeUtil;
-import com.talvatia.pay.saas.model.CashierShiftStatisticsModel;
 import com.talvatia.pay.saas.print.template.PrintField;
 
 public class PrintUtils {
-
-    /**
-     * The shift's total discount in fen.
-     */
-    public static long getShiftDiscountAmt(CashierShiftStatisticsModel model) {
-        return model == null ? 0L : model.discountAmt;
-    }
 
     /**
      * A name fit for one ticket line: null gives "", line breaks become spaces.

@@ -107,13 +107,10 @@ public class ShiftChangeJpTask extends PrintQueueTask {
             for (ShiftTaxInfoModel taxInfoModel : model.taxInfoList) {
                 if ("01".equals(taxInfoModel.getTaxType())) {
                     taxFee += taxInfoModel.getTotalTaxAmount() - taxInfoModel.getTotalTaxRefundAmt();//取净值：总值-退
-                } else {
-                    taxInfoModel.getTotalTaxAmount();
                 }
             }
         }
 
-        PrintUtils.getShiftDiscountAmt(model);
         List<ShiftItemDataModel> shiftItemDataModelList = model.shiftItemDataList;
         // Each field is filtered first, then its content is framed by addBeanBefore and
         // addBeanAfter.
